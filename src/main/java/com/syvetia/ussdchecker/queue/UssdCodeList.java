@@ -1,0 +1,23 @@
+package com.syvetia.ussdchecker.queue;
+
+import com.syvetia.ussdchecker.database.tables.WidgetIndicatorTable;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lazily filled, process-wide cache of widget ids from the widget indicator table.
+ */
+public final class UssdCodeList {
+
+    public static List codes;
+
+    public static void load() {
+        // Loads only once; later table changes are not picked up while codes is non-null.
+        if (codes == null) {
+            codes = new ArrayList();
+            List list = new WidgetIndicatorTable().getWidgetIds();
+            codes.addAll(list);
+        }
+    }
+}

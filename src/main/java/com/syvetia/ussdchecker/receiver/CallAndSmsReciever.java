@@ -1,0 +1,71 @@
+package com.syvetia.ussdchecker.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.telephony.TelephonyManager;
+
+import com.syvetia.ussdchecker.AlarmScheduler;
+import com.syvetia.ussdchecker.database.tables.UssdTable;
+
+public class CallAndSmsReciever extends BroadcastReceiver {
+    private int callState = 0;
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (!intent.getAction().equals("android.intent.action.PHONE_STATE")) {
+            Cursor c;
+            int delay;
+            int id;
+
+            String payKey = null;
+            if (intent.getAction().equals("android.provider.Telephony.SMS_RECEIVED"))
+                payKey = "in_sms";
+            else if (intent.getAction().equals("android.provider.Telephony.SMS_SENT"))
+                payKey = "out_sms";
+
+            c = new UssdTable().getCursorByEvent(payKey);
+            delay = 0;
+            while (c.moveToNext()) {
+                id = c.getInt(c.getColumnIndexOrThrow("_id"));
+                AlarmScheduler.scheduleSingleRun(id, c.getInt(c.getColumnIndexOrThrow(payKey)) + delay);
+                delay += 2;
+            }
+
+            c.close();
+
+            return;
+
+        }
+
+        if (intent.getStringExtra(TelephonyManager.EXTRA_STATE).equals(TelephonyManager.EXTRA_STATE_RINGING)) {
+            callState = 1;
+        } else if (intent.getStringExtra(TelephonyManager.EXTRA_STATE).equals(TelephonyManager.EXTRA_STATE_IDLE)) {
+            String payKey;
+            if (callState == 1)
+                payKey = "in_call";
+            else
+                payKey = "out_call";
+
+            UssdTable ussdTable = new UssdTable();
+            Cursor c = ussdTable.getCursorByEvent(payKey);
+
+            int delay = 0;
+            while (c.moveToNext()) {
+                int id = c.getInt(c.getColumnIndexOrThrow("_id"));
+                AlarmScheduler.scheduleSingleRun(id, c.getInt(c.getColumnIndexOrThrow(payKey)) + delay);
+                delay += 2;
+            }
+
+
+            c.close();
+
+            callState = 0;
+        } else if (intent.getStringExtra(TelephonyManager.EXTRA_STATE).equals(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
+            if (callState != 1) {
+                callState = 2;
+            }
+        }
+    }
+}

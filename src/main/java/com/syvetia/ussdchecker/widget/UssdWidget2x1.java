@@ -1,0 +1,116 @@
+package com.syvetia.ussdchecker.widget;
+
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.widget.RemoteViews;
+
+import com.syvetia.ussdchecker.R;
+import com.syvetia.ussdchecker.util.AmountFormatter;
+import com.syvetia.ussdchecker.database.tables.IndicatorValueTable;
+import com.syvetia.ussdchecker.database.tables.IndicatorTable;
+import com.syvetia.ussdchecker.database.tables.WidgetIndicatorTable;
+import com.syvetia.ussdchecker.receiver.RefreshReciever;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A two-wide widget: it lists up to three linked indicators as title and value rows.
+ */
+public class UssdWidget2x1 extends UssdWidget {
+
+    @Override
+    protected final int getIndicatorCount() {
+        return 2;
+    }
+
+    @Override
+    public final void updateWidget(final Context context, int widgetId) {
+        final Intent i = new Intent(RefreshReciever.refreshAction);
+        i.putExtra(RefreshReciever.widgetIdKey, widgetId);
+        final PendingIntent pi = PendingIntent.getBroadcast(
+                context, widgetId, i, 0);
+        final WidgetIndicatorTable wit = new WidgetIndicatorTable();
+        final IndicatorTable it = new IndicatorTable();
+        final IndicatorValueTable ivt = new IndicatorValueTable();
+
+        final List<Integer> ids = new ArrayList<Integer>();
+        final Cursor cursor = wit.getCursorByWidget(widgetId);
+        while (cursor.moveToNext()) {
+            ids.add(cursor.getInt(
+                            cursor.getColumnIndexOrThrow(
+                                    "indicator_id")));
+
+        }
+        cursor.close();
+
+        final RemoteViews views;
+        // The layout is picked by the number of linked indicators; zero or more than two falls to
+        // the three-row layout.
+        if (ids.size() == 1) {
+            views = new RemoteViews(context.getPackageName(), R.layout.ussd_widget_layout_2x1_1);
+        } else if (ids.size() == 2) {
+            views = new RemoteViews(context.getPackageName(), R.layout.ussd_widget_layout_2x1_2);
+        } else {
+            views = new RemoteViews(context.getPackageName(), R.layout.ussd_widget_layout_2x1_3);
+        }
+        // cases fall through so every row in use is cleared
+        switch (ids.size()) {
+            case 3: {
+                views.setCharSequence(R.id.indicator_3_1, "setText", "");
+                views.setCharSequence(R.id.indicator_3_2, "setText", "");
+            }
+            case 2: {
+                views.setCharSequence(R.id.indicator_2_1, "setText", "");
+                views.setCharSequence(R.id.indicator_2_2, "setText", "");
+            }
+            case 1: {
+                views.setCharSequence(R.id.indicator_1_1, "setText", "");
+                views.setCharSequence(R.id.indicator_1_2, "setText", "");
+            }
+        }
+
+        // Rows are filled in cursor order; n counts from 1, and any indicator past the third
+        // matches no case and is skipped.
+        int n = 1;
+        for (Integer indicatorId : ids) {
+            final Cursor c1 = it.findById(indicatorId);
+            // Assumes the indicator row exists; a missing row makes getString on the empty cursor
+            // throw.
+            c1.moveToFirst();
+            final String title = c1.getString(
+                    c1.getColumnIndexOrThrow("title"));
+            c1.close();
+            final Double value = ivt.getLatestValue(indicatorId);
+            switch (n) {
+                case 1: {
+                    views.setCharSequence(R.id.indicator_1_1, "setText", title);
+                    views.setCharSequence(R.id.indicator_1_2, "setText",
+                            AmountFormatter.formatAmount(value));
+                }
+                break;
+                case 2: {
+                    views.setCharSequence(R.id.indicator_2_1, "setText", title);
+                    views.setCharSequence(R.id.indicator_2_2, "setText",
+                            AmountFormatter.formatAmount(value));
+                }
+                break;
+                case 3: {
+                    views.setCharSequence(R.id.indicator_3_1, "setText", title);
+                    views.setCharSequence(R.id.indicator_3_2, "setText",
+                            AmountFormatter.formatAmount(value));
+                }
+                break;
+            }
+            n++;
+        }
+
+        // The refresh tap is attached regardless of the indicator count.
+        views.setOnClickPendingIntent(R.id.widget, pi);
+        final AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
+        widgetManager.updateAppWidget(widgetId, views);
+    }
+}
