@@ -10,7 +10,7 @@ import com.syvetia.ussdchecker.AlarmScheduler;
 import com.syvetia.ussdchecker.database.tables.UssdTable;
 
 public class CallAndSmsReciever extends BroadcastReceiver {
-    private int callState = 0;
+    private static int callState = 0;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -25,7 +25,7 @@ public class CallAndSmsReciever extends BroadcastReceiver {
             else if (intent.getAction().equals("android.provider.Telephony.SMS_SENT"))
                 payKey = "out_sms";
 
-            c = new UssdTable().getCursorByEvent(payKey);
+            c = new UssdTable().getCursorExcludingId(payKey);
             delay = 0;
             while (c.moveToNext()) {
                 id = c.getInt(c.getColumnIndexOrThrow("_id"));
@@ -49,7 +49,7 @@ public class CallAndSmsReciever extends BroadcastReceiver {
                 payKey = "out_call";
 
             UssdTable ussdTable = new UssdTable();
-            Cursor c = ussdTable.getCursorByEvent(payKey);
+            Cursor c = ussdTable.getCursorExcludingId(payKey);
 
             int delay = 0;
             while (c.moveToNext()) {

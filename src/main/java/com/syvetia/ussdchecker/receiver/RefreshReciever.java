@@ -29,7 +29,7 @@ public class RefreshReciever extends BroadcastReceiver {
 
         if (bundle != null) {
             if (bundle.get(widgetIdKey) != null) {
-                numbers = ussdTable.getNumbersByWidget((Integer) bundle.getInt(widgetIdKey));
+                numbers = ussdTable.getNumbersRoamingByWidget((Integer) bundle.getInt(widgetIdKey));
                 index = 0;
             }
 

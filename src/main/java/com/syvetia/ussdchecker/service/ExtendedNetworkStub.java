@@ -24,14 +24,14 @@ final class ExtendedNetworkStub extends IExtendedNetworkService.Stub {
 
     @Override
     public final void clearMmiString() {
-        if (RequestHolder.getCurrent() != null && RequestHolder.getCurrent().getTitle() == UssdState.USSD_WAITING)
-            RequestHolder.getCurrent().setState(UssdState.USSD_CLEARED);
+        if (RequestHolder.getCurrent() != null && RequestHolder.getCurrent().getResponse() == UssdState.USSD_WAITING)
+            RequestHolder.getCurrent().setResponse(UssdState.USSD_CLEARED);
     }
 
     @Override
     public final CharSequence getMmiRunningText() {
-        if (RequestHolder.getCurrent() != null && RequestHolder.getCurrent().getTitle() == UssdState.USSD_SENT)
-            RequestHolder.getCurrent().setState(UssdState.USSD_WAITING);
+        if (RequestHolder.getCurrent() != null && RequestHolder.getCurrent().getResponse() == UssdState.USSD_SENT)
+            RequestHolder.getCurrent().setResponse(UssdState.USSD_WAITING);
 
         return UssdCheckerApp.getAppResources().getText(R.string.ussdRunning);
     }
@@ -39,7 +39,7 @@ final class ExtendedNetworkStub extends IExtendedNetworkService.Stub {
     @Override
     public final CharSequence getUserMessage(CharSequence text) {
 
-        if (RequestHolder.getCurrent() != null && RequestHolder.getCurrent().getTitle() == UssdState.USSD_WAITING) {
+        if (RequestHolder.getCurrent() != null && RequestHolder.getCurrent().getResponse() == UssdState.USSD_WAITING) {
             RequestHolder.getCurrent().setText(text.toString());
             List<String[]> amounts = ResponseParser.splitAmounts(text.toString());
             List<UssdResult> choices = new ArrayList<UssdResult>();
@@ -50,9 +50,9 @@ final class ExtendedNetworkStub extends IExtendedNetworkService.Stub {
                 }
             }
 
-            if (RequestHolder.getCurrent().getText() != null) {
-                (new UssdTable()).setMessage(RequestHolder.getCurrent().getText(), text.toString());
-                Cursor cursor = (new IndicatorTable()).getCursorByUssd(RequestHolder.getCurrent().getText());
+            if (RequestHolder.getCurrent().getId() != null) {
+                (new UssdTable()).setMessage(RequestHolder.getCurrent().getId(), text.toString());
+                Cursor cursor = (new IndicatorTable()).getCursorByUssd(RequestHolder.getCurrent().getId());
 
                 List<UssdResult> results = new ArrayList<UssdResult>();
                 while (cursor.moveToNext()) {
@@ -70,12 +70,12 @@ final class ExtendedNetworkStub extends IExtendedNetworkService.Stub {
                     results.add(result);
                 }
                 cursor.close();
-                RequestHolder.getCurrent().setChoices(results);
+                RequestHolder.getCurrent().setItems(results);
             }
 
-            if (RequestHolder.getCurrent().getCode() != null) {
+            if (RequestHolder.getCurrent().getItems() != null) {
                 IndicatorValueTable valueTable = new IndicatorValueTable();
-                for (UssdResult result : RequestHolder.getCurrent().getCode()) {
+                for (UssdResult result : (List<UssdResult>) RequestHolder.getCurrent().getItems()) {
                     if (amounts.size() > result.getCode()) {
                         Double filteredValue = Double.valueOf(amounts.get(result.getCode())[0]);
 
@@ -97,7 +97,7 @@ final class ExtendedNetworkStub extends IExtendedNetworkService.Stub {
             }
 
             if (choices.size() > 0) {
-                RequestHolder.getCurrent().setChoices(choices);
+                RequestHolder.getCurrent().setItems(choices);
 
                 Intent updateIndicators = new Intent(UssdWidget.updateAction);
                 PendingIntent pendingUpdateIndicators = PendingIntent.getBroadcast(UssdCheckerApp.getContext(),
@@ -107,7 +107,7 @@ final class ExtendedNetworkStub extends IExtendedNetworkService.Stub {
                 nextUssdIntent.putExtra(RefreshReciever.proceedKey, true);
                 PendingIntent pendingNextUssd = PendingIntent.getBroadcast(UssdCheckerApp.getContext(), 0, nextUssdIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                RequestHolder.getCurrent().setState(UssdState.USSD_FINISHED);
+                RequestHolder.getCurrent().setResponse(UssdState.USSD_FINISHED);
                 try {
                     pendingNextUssd.send();
                     pendingUpdateIndicators.send();
@@ -116,8 +116,8 @@ final class ExtendedNetworkStub extends IExtendedNetworkService.Stub {
                 }
 
             } else {
-                RequestHolder.getCurrent().setState(UssdState.USSD_FAILED);
-                RequestHolder.getCurrent().setChoices(choices);
+                RequestHolder.getCurrent().setResponse(UssdState.USSD_FAILED);
+                RequestHolder.getCurrent().setItems(choices);
             }
             return null;
         }
@@ -127,8 +127,8 @@ final class ExtendedNetworkStub extends IExtendedNetworkService.Stub {
 
     @Override
     public final void setMmiString(String text) {
-        if (RequestHolder.getCurrent() != null && RequestHolder.getCurrent().getTitle() == UssdState.USSD_SENDING)
-            RequestHolder.getCurrent().setState(UssdState.USSD_SENT);
+        if (RequestHolder.getCurrent() != null && RequestHolder.getCurrent().getResponse() == UssdState.USSD_SENDING)
+            RequestHolder.getCurrent().setResponse(UssdState.USSD_SENT);
     }
 
 }

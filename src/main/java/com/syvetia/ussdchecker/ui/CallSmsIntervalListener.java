@@ -21,7 +21,7 @@ final class CallSmsIntervalListener implements DialogInterface.OnClickListener {
 	}
 	
 	/**
-	 * which indexes intervalLabels; 0 and any index past 5 store -1, which is shown uncoloured.
+	 * which indexes delayLabels; 0 and any index past 5 store -1, which is shown uncoloured.
 	 * Other choices turn the row green.
 	 */
 	public final void onClick(DialogInterface dialog, int which) {
@@ -52,7 +52,7 @@ final class CallSmsIntervalListener implements DialogInterface.OnClickListener {
 			break;
 		}
 		
-		item.setText(activity.intervalLabels[which].toString());
+		item.setText(activity.delayLabels[which].toString());
 
 		if (which > 0)
 			item.setColor(UssdCheckerApp.getAppResources().getColor(R.color.green));
@@ -62,16 +62,16 @@ final class CallSmsIntervalListener implements DialogInterface.OnClickListener {
 		// stores nothing.
 		switch (position) {
 		case 1:
-			activity.simSettingsTable.setInterval(activity.simId, "out_call", timeInSec);
+			activity.numberDao.setIntField(activity.ussdId, "out_call", timeInSec);
 			break;
 		case 2:
-			activity.simSettingsTable.setInterval(activity.simId, "in_call", timeInSec);
+			activity.numberDao.setIntField(activity.ussdId, "in_call", timeInSec);
 			break;
 		case 3:
-			activity.simSettingsTable.setInterval(activity.simId, "out_sms", timeInSec);
+			activity.numberDao.setIntField(activity.ussdId, "out_sms", timeInSec);
 			break;
 		case 4:
-			activity.simSettingsTable.setInterval(activity.simId, "in_sms", timeInSec);
+			activity.numberDao.setIntField(activity.ussdId, "in_sms", timeInSec);
 			break;
 		}
 		activity.onContentChanged();

@@ -28,7 +28,7 @@ final class RefreshPeriodListener implements DialogInterface.OnClickListener {
 
 	public final void onClick(DialogInterface dialog, int which) {
 		RowItem item = (RowItem) activity.getListAdapter().getItem(0);
-		item.setText(activity.refreshPeriodLabels[which].toString());
+		item.setText(activity.intervalLabels[which].toString());
 
 		if (which > 0)
 			item.setColor(UssdCheckerApp.getAppResources().getColor(R.color.green));
@@ -66,8 +66,8 @@ final class RefreshPeriodListener implements DialogInterface.OnClickListener {
 		
 		// The period is stored first and then passed to the alarm scheduler with the same value,
 		// -1 included.
-		activity.simSettingsTable.setRefreshPeriod(activity.simId, timeInMs);
-		AlarmScheduler.scheduleRepeating(activity.simId, timeInMs);
+		activity.numberDao.setInterval(activity.ussdId, timeInMs);
+		AlarmScheduler.scheduleRepeating(activity.ussdId, timeInMs);
 		activity.onContentChanged();
 		dialog.dismiss();
 	}

@@ -25,7 +25,7 @@ final class SimConfirmListener implements DialogInterface.OnClickListener {
 
 	public final void onClick(DialogInterface dialog, int which) {
 		// Storing the version marks this confirmation as done for the current version.
-		activity.preferences.edit()
+		activity.prefs.edit()
 		.putString("version_pref", activity.getString(R.string.version))
 		.commit();
 		final SimTable simTable = new SimTable();

@@ -24,7 +24,7 @@ implements AdapterView.OnItemLongClickListener {
 		// Rows 0 and 1 don't react. The event is consumed only when a dialog is shown, so a normal
 		// click still goes through otherwise.
 		if (position > 1) {			
-			activity.selectedPosition = position;
+			activity.selectedIndex = position;
 			activity.showDialog(1);
 			consume = true;
 		}

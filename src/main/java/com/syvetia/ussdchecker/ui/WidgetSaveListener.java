@@ -52,7 +52,7 @@ final class WidgetSaveListener implements View.OnClickListener {
 		} else {
 			// Writing the data
 			Intent resultValue = new Intent();
-			resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, activity.widgetId);
+			resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, activity.appWidgetId);
 			// RESULT_OK with the widget id tells the launcher the widget configuration succeeded.
 			activity.setResult(Activity.RESULT_OK, resultValue);
 			
@@ -61,7 +61,7 @@ final class WidgetSaveListener implements View.OnClickListener {
 			final IndicatorTable indicatorTable = new IndicatorTable();
 			// Old links are removed first, so saving replaces the selection instead of adding to
 			// it.
-			widgetIndicatorTable.removeByWidgetId(activity.widgetId);
+			widgetIndicatorTable.removeByWidgetId(activity.appWidgetId);
 			
 			final TelephonyManager telephonyManager = 
 					(TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
@@ -88,20 +88,20 @@ final class WidgetSaveListener implements View.OnClickListener {
 
 						indicatorId = indicatorTable
 								.getIdByUssdAndTitle(ussdId, title);
-						widgetIndicatorTable.insertWidgetIndicator(activity.widgetId, indicatorId);
+						widgetIndicatorTable.insertWidgetIndicator(activity.appWidgetId, indicatorId);
 					}
 					cursor.close();
 				}
 			}
 
-			final int widgetId = activity.widgetId;
+			final int widgetId = activity.appWidgetId;
 			UssdCodeList.load();
 			// The codes list is loaded before the widget id is added, so the add lands on the
 			// current contents.
 			UssdCodeList.codes.add(Integer.valueOf(widgetId));
 			// Drawn right away, because the launcher does not draw the widget after configuration
 			// ends.
-			activity.updateWidget(activity, activity.widgetId);
+			activity.updateWidget(activity, activity.appWidgetId);
 			activity.finish();
 		}
 	}

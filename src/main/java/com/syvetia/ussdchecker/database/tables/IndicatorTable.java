@@ -135,7 +135,7 @@ public final class IndicatorTable extends BaseTable
         while (cursor.moveToNext())
         {
             result.add(
-                cursor.getInt(cursor.getColumnIndexOrThrow(USSD_ID_COLUMN)));
+                cursor.getLong(cursor.getColumnIndexOrThrow(USSD_ID_COLUMN)));
         }
 
         cursor.close();

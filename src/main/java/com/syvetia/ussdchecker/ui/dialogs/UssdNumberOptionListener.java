@@ -26,7 +26,7 @@ final class UssdNumberOptionListener implements DialogInterface.OnClickListener 
         SimSettingsActivity listActivity = (SimSettingsActivity) context;
         RowItem clickedItem = ((RowAdapter) (listActivity
                 .getListAdapter())).getItem(listActivity
-                .getSelectedPosition());
+                .getSelectedIndex());
 
         // Item 0 is edit and opens the number's settings under the "ussd_number" extra; any other
         // item asks for delete confirmation.

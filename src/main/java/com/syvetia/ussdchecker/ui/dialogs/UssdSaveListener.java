@@ -50,7 +50,7 @@ final class UssdSaveListener implements DialogInterface.OnClickListener {
             SimSettingsActivity listActivity = (SimSettingsActivity) context;
             RowItem clickedItem = ((RowAdapter) listActivity
                     .getListAdapter()).getItem(listActivity
-                    .getSelectedPosition());
+                    .getSelectedIndex());
 
             ussdId = ussdTable.getIdBySsnAndNumber(
                     tPhoneMgr.getSimSerialNumber(), clickedItem.getTitle());
@@ -90,7 +90,7 @@ final class UssdSaveListener implements DialogInterface.OnClickListener {
 
                     removeItem(listActivity.
 
-                            getSelectedPosition()
+                            getSelectedIndex()
             );
             listActivity.onContentChanged();
         } else {

@@ -37,7 +37,7 @@ final class SaveNumberClickListener implements DialogInterface.OnClickListener {
         final EditText input = (EditText) ((AlertDialog) dialog).findViewById(R.id.dialog_input);
         // Amounts are parsed from the current request's response; the row's index in the indicator
         // list picks an entry from this list.
-        final List<String[]> amounts = ResponseParser.splitAmounts(RequestHolder.getCurrent().getResponse());
+        final List<String[]> amounts = ResponseParser.splitAmounts(RequestHolder.getCurrent().getText());
         final TelephonyManager telephonyManager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
         final UssdTable ussdTable = new UssdTable();
         final IndicatorTable indicatorTable = new IndicatorTable();
@@ -51,8 +51,8 @@ final class SaveNumberClickListener implements DialogInterface.OnClickListener {
             final RowItem item = (RowItem) activity.getListAdapter().getItem(activity.selectedPosition);
             item.setTitle(input.getText().toString());
             // The index is the list position minus firstIndicatorPosition. For example, position 5
-            // with a first position of 2 gives index 3.
-            final Integer iid = indicatorTable.insertIndicator(
+            // with a first position of 4 gives index 1.
+            final long iid = indicatorTable.insertIndicator(
                     ussdTable.getIdBySsnAndNumber(telephonyManager.getSimSerialNumber(), activity.ussdNumber), //ussd id
                     input.getText().toString(), //title
                     0,

@@ -82,6 +82,11 @@ public class UssdNumberSettingsActivity extends BaseListActivity {
     public int selectedPosition = 0;
 
     /**
+     * List position of the first indicator row, after the code, roaming, interval and heading rows
+     */
+    public static final int firstIndicatorPosition = 4;
+
+    /**
      * Id clicked indicator
      */
     public Integer indicatorId;
