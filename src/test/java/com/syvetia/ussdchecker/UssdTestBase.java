@@ -3,6 +3,9 @@ package com.syvetia.ussdchecker;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ListActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.lang.reflect.Field;
@@ -110,6 +114,31 @@ public abstract class UssdTestBase {
         CharSequence shown = service.getUserMessage(reply);
         idle();
         return shown;
+    }
+
+    protected long count(String table, String where, String... args) {
+        return android.database.DatabaseUtils.queryNumEntries(UssdCheckerApp.getDatabase(), table, where, args);
+    }
+
+    /** The shown dialog with this title; the newest one when several have it. */
+    protected static AlertDialog dialogTitled(CharSequence title) {
+        AlertDialog found = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog && title.toString().equals(String.valueOf(shadowOf((AlertDialog) dialog).getTitle()))) {
+                found = (AlertDialog) dialog;
+            }
+        }
+        return found;
+    }
+
+    protected static void click(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        idle();
+    }
+
+    protected static void clickRow(ListActivity activity, int position) {
+        activity.getListView().performItemClick(null, position, position);
+        idle();
     }
 
     protected static void idle() {
