@@ -51,7 +51,12 @@ public abstract class UssdTestBase {
 
     @Before
     public void resetState() throws Exception {
-        setStatic(UssdCheckerApp.class, "database", null);
+        Field database = UssdCheckerApp.class.getDeclaredField("database");
+        database.setAccessible(true);
+        if (database.get(null) != null) {
+            ((android.database.sqlite.SQLiteDatabase) database.get(null)).close();
+        }
+        database.set(null, null);
         setStatic(UssdCheckerApp.class, "screenReceiver", null);
         setStatic(AlarmScheduler.class, "scheduledIntents", new HashMap());
         setStatic(AlarmScheduler.class, "alarmManager", null);

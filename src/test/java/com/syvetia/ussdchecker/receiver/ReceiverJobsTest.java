@@ -23,6 +23,7 @@ import com.syvetia.ussdchecker.util.UssdDialer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -126,15 +127,26 @@ public class ReceiverJobsTest extends UssdTestBase {
         phoneState(TelephonyManager.EXTRA_STATE_IDLE);
         assertEquals(java.util.Collections.singleton(60L), delaysThenClear());
 
-        send(new Intent("android.provider.Telephony.SMS_RECEIVED"));
+        sendToFreshReceiver(new Intent("android.provider.Telephony.SMS_RECEIVED"));
         assertEquals(java.util.Collections.singleton(1800L), delaysThenClear());
 
-        send(new Intent("android.provider.Telephony.SMS_SENT"));
+        sendToFreshReceiver(new Intent("android.provider.Telephony.SMS_SENT"));
         assertEquals(java.util.Collections.singleton(600L), delaysThenClear());
     }
 
     private void phoneState(String state) {
-        send(new Intent("android.intent.action.PHONE_STATE").putExtra(TelephonyManager.EXTRA_STATE, state));
+        sendToFreshReceiver(new Intent("android.intent.action.PHONE_STATE").putExtra(TelephonyManager.EXTRA_STATE, state));
+    }
+
+    /** The system makes a new object of a manifest receiver for each broadcast; Robolectric keeps one. */
+    private void sendToFreshReceiver(Intent intent) {
+        for (ShadowApplication.Wrapper registered : shadowOf((Application) app).getRegisteredReceivers()) {
+            if (registered.broadcastReceiver instanceof CallAndSmsReciever) {
+                registered.context.unregisterReceiver(registered.broadcastReceiver);
+                registered.context.registerReceiver(new CallAndSmsReciever(), registered.intentFilter);
+            }
+        }
+        send(intent);
     }
 
     private Set<Long> delaysThenClear() {
