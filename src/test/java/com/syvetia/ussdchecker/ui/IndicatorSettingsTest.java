@@ -43,8 +43,8 @@ public class IndicatorSettingsTest extends UssdTestBase {
         assertTrue(again.isShowing());
         assertEquals("Balance", new IndicatorTable().getTitle(balance));
 
-        input(rename).setText("Main");
-        click(rename, DialogInterface.BUTTON_POSITIVE);
+        input(again).setText("Main");
+        click(again, DialogInterface.BUTTON_POSITIVE);
         assertEquals("Main", new IndicatorTable().getTitle(balance));
         assertEquals("Main", rows.getItem(0).getText());
     }
