@@ -39,11 +39,9 @@ import com.syvetia.ussdchecker.ui.list.RowAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Arrays;
 
 public class WidgetJobsTest extends UssdTestBase {
 
