@@ -42,7 +42,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
-
 public class WidgetJobsTest extends UssdTestBase {
 
     private static int nextWidgetId = 40;
