@@ -28,7 +28,7 @@ public class UssdRequestReciever extends BroadcastReceiver {
 
                 if(ScreenReceiver.screenOff){
                     TelephonyManager manager = (TelephonyManager) UssdCheckerApp.getContext().getSystemService(Context.TELEPHONY_SERVICE);
-                    Cursor cursor=new UssdTable().findById(id);
+                    Cursor cursor=new UssdTable().getCursorById(id);
                     boolean allowedOnRoaming=false;
                     if(cursor.moveToFirst())
                         allowedOnRoaming = cursor.getString(cursor.getColumnIndexOrThrow("roaming")).equals("N") ? false : true;
@@ -40,7 +40,7 @@ public class UssdRequestReciever extends BroadcastReceiver {
 
 
                     UssdTable ussdTable = new UssdTable();
-                    Cursor c = ussdTable.findById(id);
+                    Cursor c = ussdTable.getCursorById(id);
                     c.moveToFirst();
                     String ussdNumber = null;
                     if (c.getCount() > 0) {

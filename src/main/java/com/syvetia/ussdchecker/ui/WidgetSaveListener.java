@@ -96,9 +96,9 @@ final class WidgetSaveListener implements View.OnClickListener {
 
 			final int widgetId = activity.appWidgetId;
 			UssdCodeList.load();
-			// The codes list is loaded before the widget id is added, so the add lands on the
-			// current contents.
-			UssdCodeList.codes.add(Integer.valueOf(widgetId));
+			// load() may already have read this id from the rows stored above.
+			if (!UssdCodeList.codes.contains(Integer.valueOf(widgetId)))
+				UssdCodeList.codes.add(Integer.valueOf(widgetId));
 			// Drawn right away, because the launcher does not draw the widget after configuration
 			// ends.
 			activity.updateWidget(activity, activity.appWidgetId);

@@ -11,11 +11,11 @@ import java.util.regex.Pattern;
 public final class ResponseParser {
 
 	/**
-	 * Returns only the first run of digits, ignoring signs and decimals. For example, "Balance
-	 * 12.50" gives 12.0. Returns null when there are no digits.
+	 * Returns the first number with its decimals, ignoring signs. For example, "Balance
+	 * 12.50" gives 12.5. Returns null when there are no digits.
 	 */
 	public static Double parseFirstNumber(CharSequence charSequence){
-		String patternString = "[0-9]+";
+		String patternString = "[0-9]+(\\.[0-9]+)?";
 		
 		Pattern pattern = Pattern.compile(patternString);
 		Matcher matcher = pattern.matcher(charSequence);

@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 
+import com.syvetia.ussdchecker.R;
 import com.syvetia.ussdchecker.UssdCheckerApp;
 import com.syvetia.ussdchecker.UssdTestBase;
 import com.syvetia.ussdchecker.database.tables.UssdTable;
@@ -18,11 +20,14 @@ import com.syvetia.ussdchecker.database.tables.WidgetIndicatorTable;
 import com.syvetia.ussdchecker.model.UssdState;
 import com.syvetia.ussdchecker.queue.RequestHolder;
 import com.syvetia.ussdchecker.queue.RequestQueue;
+import com.syvetia.ussdchecker.ui.SimSettingsActivity;
 import com.syvetia.ussdchecker.ui.ussdnumbersettings.UssdNumberSettingsActivity;
 import com.syvetia.ussdchecker.util.UssdDialer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.util.HashSet;
@@ -132,6 +137,25 @@ public class ReceiverJobsTest extends UssdTestBase {
 
         sendToFreshReceiver(new Intent("android.provider.Telephony.SMS_SENT"));
         assertEquals(java.util.Collections.singleton(600L), delaysThenClear());
+    }
+
+    @Test
+    public void aRunForADeletedCodeDialsNothing() {
+        long ussdId = storeCode("*100#", "Balance 5");
+        new UssdTable().setIntField(ussdId, "in_call", 45);
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING);
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE);
+        Intent run = alarmIntent(alarms().get(0));
+        SimSettingsActivity screen = Robolectric.buildActivity(SimSettingsActivity.class).setup().get();
+        screen.getListView().getOnItemLongClickListener().onItemLongClick(screen.getListView(), null, 2, 2);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        idle();
+        click(dialogTitled(app.getString(R.string.dialog_ussd_delete_notification_title)), DialogInterface.BUTTON_POSITIVE);
+        ScreenReceiver.screenOff = true;
+
+        send(run);
+
+        assertNull(RequestHolder.getCurrent());
     }
 
     private void phoneState(String state) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -70,28 +71,36 @@ public class IndicatorSettingsTest extends UssdTestBase {
     }
 
     @Test
-    public void codeScreenRereadsTheValueWithTheMarkerOnReturn() throws InterruptedException {
-        long ussdId = storeCode("*100#", "Balance 150.50 rub, debt 30 rub");
-        int debt = storeIndicator(ussdId, "Debt", 1);
-        new IndicatorValueTable().insertValue(debt, 30.0);
+    public void codeScreenRereadsTheWholeAmountWithTheMarkerOnReturn() throws InterruptedException {
+        long ussdId = storeCode("*100#", "Balance 150.75 rub. Debt 42.60 rub. Minutes 300 min");
+        int owed = storeIndicator(ussdId, "Owed", 1);
+        new IndicatorValueTable().insertValue(owed, 42.6);
         Intent intent = new Intent(app, UssdNumberSettingsActivity.class).putExtra("ussd_number", "*100#");
         ActivityController<UssdNumberSettingsActivity> code =
                 Robolectric.buildActivity(UssdNumberSettingsActivity.class, intent).setup();
         RowAdapter rows = (RowAdapter) code.get().getListAdapter();
 
-        clickRow(code.get(), 5);
-        new IndicatorTable().updateTitleAndNegative(null, "debt", debt);
+        setMarkerFromRow(code.get(), 5, "Debt");
         Thread.sleep(5); // values are ordered by their millisecond insert time
         code.pause().resume();
-        assertEquals(-30.0, storedValue(debt), 0);
-        assertEquals("-30", rows.getItem(5).getText());
+        assertEquals(-42.6, storedValue(owed), 0);
+        assertEquals("-42.6", rows.getItem(5).getText());
 
-        clickRow(code.get(), 5);
-        new IndicatorTable().clearNegative(debt);
+        setMarkerFromRow(code.get(), 5, " ");
         Thread.sleep(5);
         code.pause().resume();
-        assertEquals(30.0, storedValue(debt), 0);
-        assertEquals("30", rows.getItem(5).getText());
+        assertEquals(42.6, storedValue(owed), 0);
+        assertEquals("42.6", rows.getItem(5).getText());
+    }
+
+    private void setMarkerFromRow(UssdNumberSettingsActivity code, int row, String marker) {
+        clickRow(code, row);
+        Intent started = shadowOf(code).getNextStartedActivity();
+        IndicatorSettingsActivity screen = Robolectric.buildActivity(IndicatorSettingsActivity.class, started).setup().get();
+        clickRow(screen, 1);
+        AlertDialog dialog = dialogTitled(app.getString(R.string.dialog_set_indicator_negative_title));
+        input(dialog).setText(marker);
+        click(dialog, DialogInterface.BUTTON_POSITIVE);
     }
 
     private IndicatorSettingsActivity open(int indicatorId) {

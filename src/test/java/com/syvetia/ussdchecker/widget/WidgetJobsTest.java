@@ -37,6 +37,8 @@ import com.syvetia.ussdchecker.ui.WidgetSetupActivity1x1;
 import com.syvetia.ussdchecker.ui.WidgetSetupActivity3x1;
 import com.syvetia.ussdchecker.ui.list.RowAdapter;
 
+import java.util.Collections;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowApplication;
@@ -170,6 +172,22 @@ public class WidgetJobsTest extends UssdTestBase {
         assertFalse(UssdCodeList.codes.contains(widgetId));
         assertEquals(0, count("widget_indicator", null));
         assertTrue(alarms().isEmpty());
+    }
+
+    @Test
+    public void aSavedWidgetIsListedOnceUntilItIsDeleted() {
+        long ussdId = storeCode("*100#", "A 1");
+        storeIndicator(ussdId, "A", 0);
+        int widgetId = placeWidget(UssdWidget1x1.class);
+        WidgetSetupActivity setup = configure(WidgetSetupActivity1x1.class, widgetId);
+        clickRow(setup, 0);
+        setup.findViewById(R.id.finish).performClick();
+        assertEquals(Collections.singletonList(widgetId), UssdCodeList.codes);
+
+        send(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).setComponent(provider(UssdWidget1x1.class))
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId));
+
+        assertTrue(UssdCodeList.codes.isEmpty());
     }
 
     @Test

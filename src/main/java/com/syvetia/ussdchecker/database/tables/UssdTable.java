@@ -245,6 +245,15 @@ public final class UssdTable extends BaseTable
     }
 
 
+    /**
+     * Returns the row with this id, or an empty cursor when there is none.
+     */
+    public final Cursor getCursorById(final long id)
+    {
+        return queryWhere(_ID + "=?", new String[] {String.valueOf(id)});
+    }
+
+
     public final Cursor getCursorBySsn(final String ssn)
     {
         final String query =
