@@ -80,6 +80,7 @@ public final class CrashReporter {
         Throwable cause = exception.getCause();
         while (cause != null) {
             report.append("Cause:\n");
+            result.getBuffer().setLength(0);
             cause.printStackTrace(printWriter);
             report.append(result.toString() + "\n");
             // Stops a cause that names itself as its own cause from looping forever.

@@ -45,7 +45,7 @@ public class RefreshReciever extends BroadcastReceiver {
 
                 if (i == index) {
                     TelephonyManager manager = (TelephonyManager) UssdCheckerApp.getContext().getSystemService(Context.TELEPHONY_SERVICE);
-                    if(manager.isNetworkRoaming() && ((String) e.getValue()).equals("N")){
+                    if(manager.isNetworkRoaming() && !"Y".equals((String) e.getValue())){
                         Intent intentToSettings=new Intent(UssdCheckerApp.getContext(), UssdNumberSettingsActivity.class);
                         intentToSettings.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intentToSettings.putExtra("ussd_number", (String) e.getKey());

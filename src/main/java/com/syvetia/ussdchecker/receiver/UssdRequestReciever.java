@@ -31,7 +31,7 @@ public class UssdRequestReciever extends BroadcastReceiver {
                     Cursor cursor=new UssdTable().getCursorById(id);
                     boolean allowedOnRoaming=false;
                     if(cursor.moveToFirst())
-                        allowedOnRoaming = cursor.getString(cursor.getColumnIndexOrThrow("roaming")).equals("N") ? false : true;
+                        allowedOnRoaming = "Y".equals(cursor.getString(cursor.getColumnIndexOrThrow("roaming")));
                     cursor.close();
                     if(manager.isNetworkRoaming() && !allowedOnRoaming)
                         return;

@@ -20,7 +20,7 @@ final class FeedbackEmailListener implements View.OnClickListener{
 	public final void onClick(View v) {
 		
 		final Intent emailIntent = new Intent(Intent.ACTION_SEND);
-        emailIntent.putExtra(Intent.EXTRA_TITLE,
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT,
                         new StringBuilder(activity.getResources().getString(R.string.app_name))
                                 .append(". ")
                                 .append(activity.getResources().getString(R.string.support))

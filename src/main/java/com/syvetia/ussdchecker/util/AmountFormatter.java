@@ -48,7 +48,7 @@ public final class AmountFormatter {
 			  // three-digit group per pass. For example, 7 digits split as 1|234|567.
 			  for(int i = delimCount; i >= 0; i--){
 				 amountBuilder.append(amountString.substring(from, to));
-				 if(i != 0){
+				 if(i != 0 && to > 0){
 					 amountBuilder.append(" ");
 				 }
 				 
@@ -58,13 +58,13 @@ public final class AmountFormatter {
 			}
 			
 			if(amountBuilder.length() > 0 && postamble.length() > 0){
-			  int postambleValue = Integer.valueOf(postamble);
+			  long postambleValue = Long.valueOf(postamble);
 			  if(postambleValue > 0){
 				 amountBuilder.append("." + postamble);
 			  }
 			}
 			
-			result = postamble.length() > 0 && Integer.valueOf(postamble) > 0
+			result = postamble.length() > 0 && Long.valueOf(postamble) > 0
 					? amountString + "." + postamble
 					: amountString;
 			if(amountBuilder.length() > 0){

@@ -69,15 +69,14 @@ public abstract class UssdWidget extends AppWidgetProvider {
             // Every provider gets this broadcast for every stored widget id. The label check keeps
             // a subclass from drawing views for another size.
             for (Integer widgetId : (List<Integer>) UssdCodeList.codes) {
-                // getAppWidgetInfo returns null for an id that is no longer bound, which would
-                // throw on info.label.
+                // getAppWidgetInfo returns null for an id that is no longer bound; it is skipped.
                 final AppWidgetProviderInfo info = AppWidgetManager.getInstance(context).getAppWidgetInfo(widgetId);
-                if ((info.label.equals(UssdCheckerApp.getAppResources().getString(R.string.widget_1x1)) &&
+                if (info != null && ((info.label.equals(UssdCheckerApp.getAppResources().getString(R.string.widget_1x1)) &&
                         getIndicatorCount() == 1) ||
                         (info.label.equals(UssdCheckerApp.getAppResources().getString(R.string.widget_2x1)) &&
                                 getIndicatorCount() == 2) ||
                         (info.label.equals(UssdCheckerApp.getAppResources().getString(R.string.widget_3x1)) &&
-                                getIndicatorCount() == 3)) {
+                                getIndicatorCount() == 3))) {
                     updateWidget(context, widgetId);
                 }
             }

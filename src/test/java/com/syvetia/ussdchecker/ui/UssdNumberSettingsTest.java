@@ -37,7 +37,7 @@ import java.util.List;
 
 public class UssdNumberSettingsTest extends UssdTestBase {
 
-    private static final String REPLY = "Balance 150.50 rub, bonus 30 min";
+    private static final String REPLY = "Balance 150.50 rub, bonus 30 min, it's yours";
 
     @Test
     public void newCodeIsDialedAndStoredWithItsAmountsAsRowsToSetUp() {
@@ -85,6 +85,22 @@ public class UssdNumberSettingsTest extends UssdTestBase {
         AlertDialog duplicate = dialogTitled(app.getString(R.string.dialog_duplicated_ussd_title));
         click(duplicate, DialogInterface.BUTTON_POSITIVE);
         assertTrue(ShadowAlertDialog.getLatestAlertDialog() == codeDialog && codeDialog.isShowing());
+    }
+
+    @Test
+    public void anEmptyCodeKeepsTheStoredOneAndDialsNothing() {
+        long ussdId = storeCode("*100#", REPLY);
+        storeIndicator(ussdId, "Balance", 0);
+        UssdNumberSettingsActivity screen = open("*100#");
+
+        clickRow(screen, 0);
+        AlertDialog codeDialog = dialogTitled(app.getString(R.string.dialog_set_ussd_number_title));
+        ((EditText) codeDialog.findViewById(R.id.dialog_input)).setText("");
+        click(codeDialog, DialogInterface.BUTTON_POSITIVE);
+
+        assertNull(shadowOf(screen).getNextStartedActivityForResult());
+        assertTrue(new UssdTable().existsBySsnAndNumber(SSN, "*100#"));
+        assertEquals(1, count("indicator", null));
     }
 
     @Test

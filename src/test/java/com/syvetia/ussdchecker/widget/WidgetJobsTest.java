@@ -148,6 +148,7 @@ public class WidgetJobsTest extends UssdTestBase {
         int wide = placeWidget(UssdWidget3x1.class);
         new WidgetIndicatorTable().insertWidgetIndicator(small, indicator);
         new WidgetIndicatorTable().insertWidgetIndicator(wide, indicator);
+        new WidgetIndicatorTable().insertWidgetIndicator(999, indicator);
         new IndicatorValueTable().insertValue(indicator, 75.0);
 
         send(new Intent("USSD_WIDGET_UPDATE"));

@@ -129,6 +129,7 @@ public abstract class BaseTable
 
         if (!cursor.moveToFirst())
         {
+            cursor.close();
             throw new RuntimeException(
                 "Unable to find row in table " + getTableName() + " " +
                 "with _id=" + id);

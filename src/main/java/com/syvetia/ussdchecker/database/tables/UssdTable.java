@@ -88,10 +88,6 @@ public final class UssdTable extends BaseTable
     }
 
 
-    /**
-     * The message is stored with single quotes doubled, although ContentValues already binds it;
-     * setMessage does not double them, so the two paths store different text.
-     */
     public final long insertUssd(
         final Integer simId, final String number, final String message)
     {
@@ -100,7 +96,7 @@ public final class UssdTable extends BaseTable
         values.put(SIM_ID_COLUMN  , simId);
         values.put(NUMBER_COLUMN  , number);
         values.put(INTERVAL_COLUMN, (Long)null);
-        values.put(MESSAGE_COLUMN, message.replaceAll("'", "''"));
+        values.put(MESSAGE_COLUMN, message);
         values.put(ROAMING_COLUMN, "N");
         // -1 in the four counter columns marks "not set"; getCursorExcludingId relies on that
         // value.
@@ -325,10 +321,9 @@ public final class UssdTable extends BaseTable
 
 
     /**
-     * Returns the first matching id. A missing row makes result null, and unboxing it to long
-     * throws NullPointerException.
+     * Returns the first matching id, or null when no row matches.
      */
-    public final long getIdBySsnAndNumber(final String ssn, final String number)
+    public final Long getIdBySsnAndNumber(final String ssn, final String number)
     {
         final String query =
             "select " +
@@ -344,11 +339,11 @@ public final class UssdTable extends BaseTable
 
         final Cursor cursor = database.rawQuery(query, new String[] {ssn, number});
 
-        Integer result = null;
+        Long result = null;
 
         if (cursor.moveToFirst())
         {
-            result = cursor.getInt(cursor.getColumnIndexOrThrow(_ID));
+            result = cursor.getLong(cursor.getColumnIndexOrThrow(_ID));
         }
 
         cursor.close();

@@ -57,7 +57,7 @@ final class UssdNumberConfirmListener implements DialogInterface.OnClickListener
         {
             activity.showDialog(7);
         }
-        else
+        else if (editText.getText().length() > 0)
         {
             // Old data is removed only when a code was already stored and the entered code differs
             // from it.

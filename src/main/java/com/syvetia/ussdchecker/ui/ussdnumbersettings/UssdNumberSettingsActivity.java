@@ -331,7 +331,7 @@ public class UssdNumberSettingsActivity extends BaseListActivity {
                 // The roaming permission comes from the stored column: "Y" maps to 1, anything
                 // else to 0, and a missing row leaves it at 0.
                 if(ussdNumberCursor.moveToFirst()) {
-                    if(ussdNumberCursor.getString(ussdNumberCursor.getColumnIndexOrThrow("roaming")).equals("Y")) roaming = 1;
+                    if("Y".equals(ussdNumberCursor.getString(ussdNumberCursor.getColumnIndexOrThrow("roaming")))) roaming = 1;
                     else roaming = 0;
                 }
 

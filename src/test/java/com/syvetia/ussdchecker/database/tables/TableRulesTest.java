@@ -31,6 +31,15 @@ public class TableRulesTest extends UssdTestBase {
     }
 
     @Test
+    public void idBySsnAndNumberIsNullWhenNoRowMatches() {
+        long ussdId = storeCode("*100#", "Balance 5");
+        UssdTable codes = new UssdTable();
+
+        assertEquals(Long.valueOf(ussdId), codes.getIdBySsnAndNumber(SSN, "*100#"));
+        assertNull(codes.getIdBySsnAndNumber(SSN, "*102#"));
+    }
+
+    @Test
     public void latestValueIsTheNewestByInsertTime() throws InterruptedException {
         IndicatorValueTable values = new IndicatorValueTable();
         assertNull(values.getLatestValue(1));
