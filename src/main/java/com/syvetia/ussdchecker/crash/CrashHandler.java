@@ -16,7 +16,6 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     @Override
     public final void uncaughtException(Thread thread, Throwable exception) {
-        CrashReporter.getInstance();
         CrashReporter.report(context, exception);
         // Passes the crash on so the usual crash behavior still happens after the report is
         // written.

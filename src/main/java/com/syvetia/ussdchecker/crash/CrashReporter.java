@@ -134,7 +134,7 @@ public final class CrashReporter {
         try {
             // Failure is only logged; a leftover file means the dialog is shown again on the next
             // start.
-            new File(new StringBuilder(String.valueOf(context.getFilesDir().getAbsolutePath())).append("/").append("error_report.err").toString()).delete();
+            new File(context.getFilesDir().getAbsolutePath() + "/error_report.err").delete();
             Log.d("USSDChecker", "Deleting report file");
         } catch (Exception e) {
             Log.d("USSDChecker", "Error while deleting report file");
@@ -155,7 +155,7 @@ public final class CrashReporter {
             Log.d("USSDChecker",
                     "Writing unhandled exception to: error_report.err");
             // Overwrites any earlier report, so only the latest crash is kept.
-            bufferedWriter = new BufferedWriter(new FileWriter(new StringBuilder(String.valueOf(context.getFilesDir().getAbsolutePath())).append("/").append("error_report.err").toString()));
+            bufferedWriter = new BufferedWriter(new FileWriter(context.getFilesDir().getAbsolutePath() + "/error_report.err"));
             bufferedWriter.write(report);
         } catch (Exception e) {
             // Write errors are swallowed so reporting never throws inside the crash handler.
@@ -176,7 +176,7 @@ public final class CrashReporter {
      * @param context to build error report dialog window
      */
     public final void showPendingReport(Context context) {
-        File files_dir = new File(new StringBuilder(String.valueOf(context.getFilesDir().getAbsolutePath())).append("/").toString());
+        File files_dir = new File(context.getFilesDir().getAbsolutePath() + "/");
         files_dir.mkdir();
         // If the directory cannot be listed, list() returns null and this line throws.
         if (files_dir.list().length == 0) {
@@ -193,7 +193,7 @@ public final class CrashReporter {
         StringBuilder file_txt = new StringBuilder();
         BufferedReader bufferedReader = null;
         try {
-            bufferedReader = new BufferedReader(new FileReader(new StringBuilder(String.valueOf(context.getFilesDir().getAbsolutePath())).append("/").append("error_report.err").toString()));
+            bufferedReader = new BufferedReader(new FileReader(context.getFilesDir().getAbsolutePath() + "/error_report.err"));
             String str = "";
             while ((str = bufferedReader.readLine()) != null) {
                 file_txt.append(str + "\n");

@@ -21,17 +21,15 @@ final class SendReportClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        Context ctx = this.context;
-        String report = this.report;
         // Builds a mail intent carrying the report as its body; the chooser lets the user pick the
         // mail app.
-        Intent intent = new Intent("android.intent.action.SEND");
-        intent.putExtra("android.intent.extra.TITLE", new StringBuilder(String.valueOf(ctx.getResources().getString(R.string.app_name))).append(". Support:").toString());
-        intent.putExtra("android.intent.extra.EMAIL", new String[]{ctx.getString(R.string.support_mail)});
-        intent.putExtra("android.intent.extra.SUBJECT", "Ussd Checker error report");
-        intent.putExtra("android.intent.extra.TEXT", report);
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.putExtra(Intent.EXTRA_TITLE, context.getResources().getString(R.string.app_name) + ". Support:");
+        intent.putExtra(Intent.EXTRA_EMAIL, new String[]{context.getString(R.string.support_mail)});
+        intent.putExtra(Intent.EXTRA_SUBJECT, "Ussd Checker error report");
+        intent.putExtra(Intent.EXTRA_TEXT, report);
         intent.setType("message/rfc822");
-        ctx.startActivity(Intent.createChooser(intent, "Ussd Checker error report"));
+        context.startActivity(Intent.createChooser(intent, "Ussd Checker error report"));
         Log.d("USSDChecker", "Send error report dialog opened!");
         // The report file is deleted as soon as the chooser opens, whether or not the mail is
         // actually sent, so the dialog does not reappear on the next start.

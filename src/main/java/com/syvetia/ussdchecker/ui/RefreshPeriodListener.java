@@ -15,14 +15,6 @@ final class RefreshPeriodListener implements DialogInterface.OnClickListener {
 	private UssdRefreshSettingsActivity activity;
 	
 	RefreshPeriodListener(UssdRefreshSettingsActivity activity) {
-		this(activity, (byte) 0);
-	}
-	
-	/**
-	 * The byte parameter is ignored; it only separates this constructor from the public one.
-	 */
-	private RefreshPeriodListener(UssdRefreshSettingsActivity activity,
-			byte b) {
 		this.activity = activity;
 	}
 

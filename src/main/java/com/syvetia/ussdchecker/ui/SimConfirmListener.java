@@ -16,10 +16,6 @@ final class SimConfirmListener implements DialogInterface.OnClickListener {
 	private MainActivity activity;
 	
 	SimConfirmListener(MainActivity activity) {
-		this(activity, (byte) 0);
-	}
-
-	private SimConfirmListener(MainActivity activity, byte b) {
 		this.activity = activity;
 	}
 

@@ -26,10 +26,6 @@ final class WidgetSaveListener implements View.OnClickListener {
 	private WidgetSetupActivity activity;
 	
 	WidgetSaveListener(WidgetSetupActivity activity) {
-		this(activity, (byte) 0);
-	}
-
-	private WidgetSaveListener(WidgetSetupActivity activity, byte b) {
 		this.activity = activity;
 	}
 

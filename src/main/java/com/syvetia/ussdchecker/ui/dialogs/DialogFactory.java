@@ -155,9 +155,7 @@ public final class DialogFactory {
 
             // The placeholder row title is shown as an empty input, so the placeholder text never
             // becomes the edited value.
-            if (clickedItem.getTitle().
-                    equals(context.getString(
-                                    R.string.tap_to_setup))) {
+            if (clickedItem.getTitle().equals(context.getString(R.string.tap_to_setup))) {
                 editText.setText("");
             } else {
                 editText.setText(clickedItem.getTitle());
@@ -175,9 +173,8 @@ public final class DialogFactory {
                 editText.setText("");
             }
 
-            ((TextView) (childView.findViewById(R.id.dialog_input_info))).
-
-                    setText(UssdCheckerApp.getAppResources().getString(R.string.negative_indicator_information));
+            ((TextView) (childView.findViewById(R.id.dialog_input_info)))
+                    .setText(UssdCheckerApp.getAppResources().getString(R.string.negative_indicator_information));
         } else {
             editText = ((EditText) (childView.findViewById(R.id.dialog_input)));
 

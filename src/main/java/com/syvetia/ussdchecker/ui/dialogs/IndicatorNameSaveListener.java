@@ -33,13 +33,10 @@ final class IndicatorNameSaveListener implements DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialog, int which) {
         EditText editText = ((EditText) (dialogView.findViewById(R.id.dialog_input)));
         IndicatorSettingsActivity activity = (IndicatorSettingsActivity) context;
-        RowAdapter rowAdapter = (RowAdapter) activity
-                .getListAdapter();
+        RowAdapter rowAdapter = (RowAdapter) activity.getListAdapter();
 
         IndicatorTable indicatorTable = new IndicatorTable();
-        Integer indicatorId = activity
-
-                .getIndicatorId();
+        Integer indicatorId = activity.getIndicatorId();
 
         if (indicatorTable.existsTitle(editText.getText().toString(),
                 indicatorId)) {
@@ -48,10 +45,8 @@ final class IndicatorNameSaveListener implements DialogInterface.OnClickListener
         } else {
             rowAdapter.getItem(0).setText(editText.getText().toString());
             // The null negative argument leaves the negative value out of this update.
-            indicatorTable.updateTitleAndNegative(editText.getText()
-                    .toString(), null, activity
-
-                    .getIndicatorId());
+            indicatorTable.updateTitleAndNegative(editText.getText().toString(), null,
+                    activity.getIndicatorId());
 
             // Widgets are told to redraw so they show the new title.
             Intent widgetUpdate = new Intent(UssdWidget.updateAction);
@@ -63,8 +58,7 @@ final class IndicatorNameSaveListener implements DialogInterface.OnClickListener
             } catch (PendingIntent.CanceledException e) {
                 e.printStackTrace();
             }
-            ((IndicatorSettingsActivity) context)
-                    .onContentChanged();
+            activity.onContentChanged();
         }
     }
 }

@@ -47,7 +47,6 @@ final class IndicatorSaveListener implements DialogInterface.OnClickListener {
             indicatorTable.updateTitleAndNegative(null, editText.getText().toString(), activity.getIndicatorId());
         }
 
-        ((IndicatorSettingsActivity) context)
-                .onContentChanged();
+        activity.onContentChanged();
     }
 }

@@ -83,15 +83,7 @@ final class UssdSaveListener implements DialogInterface.OnClickListener {
         // its number no longer exists.
         if (context instanceof SimSettingsActivity) {
             SimSettingsActivity listActivity = (SimSettingsActivity) context;
-            ((RowAdapter) listActivity.
-
-                    getListAdapter()
-            ).
-
-                    removeItem(listActivity.
-
-                            getSelectedIndex()
-            );
+            ((RowAdapter) listActivity.getListAdapter()).removeItem(listActivity.getSelectedIndex());
             listActivity.onContentChanged();
         } else {
             ((UssdNumberSettingsActivity) context).finish();
