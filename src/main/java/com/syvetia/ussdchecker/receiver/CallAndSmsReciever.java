@@ -14,7 +14,7 @@ public class CallAndSmsReciever extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (!intent.getAction().equals("android.intent.action.PHONE_STATE")) {
+        if (!intent.getAction().equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED)) {
             Cursor c;
             int delay;
             int id;

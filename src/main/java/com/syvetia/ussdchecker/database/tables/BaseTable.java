@@ -87,7 +87,7 @@ public abstract class BaseTable
      */
     protected final long insertRow(final ContentValues rowValues)
     {
-        return database.insert(getTableName(), "_id", rowValues);
+        return database.insert(getTableName(), _ID, rowValues);
     }
 
 

@@ -14,7 +14,7 @@ public final class SimTable extends BaseTable
     @Override
     protected final String getTableName()
     {
-        return "sim";
+        return TABLE_NAME;
     }
 
 

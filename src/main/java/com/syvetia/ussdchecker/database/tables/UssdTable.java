@@ -23,7 +23,7 @@ public final class UssdTable extends BaseTable
     @Override
     protected final String getTableName()
     {
-        return "ussd";
+        return TABLE_NAME;
     }
 
 

@@ -34,7 +34,7 @@ final class ItemLongClickListener implements AdapterView.OnItemLongClickListener
             IndicatorTable indicatorDao = new IndicatorTable();
             activity.indicatorId = indicatorDao.getIdByUssdAndTitle(activity.ussdId, rowItem.getTitle());
 
-            activity.showDialog(4);
+            activity.showDialog(UssdNumberSettingsActivity.indicatorDialogId);
 
             return true;
         } else

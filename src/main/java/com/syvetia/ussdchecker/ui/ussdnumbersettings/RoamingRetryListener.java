@@ -1,6 +1,6 @@
 /*
- * Handler for the roaming info dialog's OK button. -1 is DialogInterface.BUTTON_POSITIVE, so only
- * that button opens the code input dialog (id 1).
+ * Handler for the roaming info dialog's OK button. Only that button opens the code input dialog
+ * (id 1).
  */
 package com.syvetia.ussdchecker.ui.ussdnumbersettings;
 
@@ -18,6 +18,6 @@ final class RoamingRetryListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        if(i == -1) activity.showDialog(1);
+        if(i == DialogInterface.BUTTON_POSITIVE) activity.showDialog(1);
     }
 }

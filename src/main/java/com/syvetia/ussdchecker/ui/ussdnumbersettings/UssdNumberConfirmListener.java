@@ -113,7 +113,7 @@ final class UssdNumberConfirmListener implements DialogInterface.OnClickListener
             } catch (Exception e) {
                 // Any failure to start the call only shows a short toast; ussdNumber and the first
                 // row keep the new code.
-                Toast.makeText(activity, R.string.ussd_call_failed_message, 0).show();
+                Toast.makeText(activity, R.string.ussd_call_failed_message, Toast.LENGTH_SHORT).show();
             }
 
             // Redraws the list so the retitled first row appears.

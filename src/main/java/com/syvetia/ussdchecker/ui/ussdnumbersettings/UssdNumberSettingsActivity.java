@@ -366,8 +366,7 @@ public class UssdNumberSettingsActivity extends BaseListActivity {
 
                     } catch (Exception e) {
                         Log.d("USSDChecker", "error on ussd call");
-                        // Duration 0 is Toast.LENGTH_SHORT.
-                        Toast.makeText(this, R.string.ussd_call_failed_message, 0).show();
+                        Toast.makeText(this, R.string.ussd_call_failed_message, Toast.LENGTH_SHORT).show();
                     }
                 }
                 break;
@@ -470,7 +469,7 @@ public class UssdNumberSettingsActivity extends BaseListActivity {
             builder.setIcon(getResources().getDrawable(android.R.drawable.ic_dialog_alert));
             dialog = builder.create();
         }
-        else if (id == 4) {
+        else if (id == indicatorDialogId) {
             builder.setTitle(getString(R.string.dialog_set_indicator_long_title));
             builder.setItems(new CharSequence[]
                     {getString(R.string.edit), getString(R.string.clean)}, new ItemActionClickListener(this));
