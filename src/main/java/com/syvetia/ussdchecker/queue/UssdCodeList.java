@@ -16,8 +16,7 @@ public final class UssdCodeList {
         // Loads only once; later table changes are not picked up while codes is non-null.
         if (codes == null) {
             codes = new ArrayList();
-            List list = new WidgetIndicatorTable().getWidgetIds();
-            codes.addAll(list);
+            codes.addAll(new WidgetIndicatorTable().getWidgetIds());
         }
     }
 }

@@ -13,7 +13,6 @@ public final class UssdResult {
     private Integer code;
 
     public UssdResult(Integer code, String txt) {
-        super();
         this.code = code;
         this.text = txt;
     }

@@ -29,7 +29,7 @@ public class RefreshReciever extends BroadcastReceiver {
 
         if (bundle != null) {
             if (bundle.get(widgetIdKey) != null) {
-                numbers = ussdTable.getNumbersRoamingByWidget((Integer) bundle.getInt(widgetIdKey));
+                numbers = ussdTable.getNumbersRoamingByWidget(bundle.getInt(widgetIdKey));
                 index = 0;
             }
 
@@ -45,7 +45,7 @@ public class RefreshReciever extends BroadcastReceiver {
 
                 if (i == index) {
                     TelephonyManager manager = (TelephonyManager) UssdCheckerApp.getContext().getSystemService(Context.TELEPHONY_SERVICE);
-                    if(manager.isNetworkRoaming() && !"Y".equals((String) e.getValue())){
+                    if(manager.isNetworkRoaming() && !"Y".equals(e.getValue())){
                         Intent intentToSettings=new Intent(UssdCheckerApp.getContext(), UssdNumberSettingsActivity.class);
                         intentToSettings.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intentToSettings.putExtra("ussd_number", (String) e.getKey());

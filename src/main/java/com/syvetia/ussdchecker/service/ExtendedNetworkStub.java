@@ -51,8 +51,8 @@ final class ExtendedNetworkStub extends IExtendedNetworkService.Stub {
             }
 
             if (RequestHolder.getCurrent().getId() != null) {
-                (new UssdTable()).setMessage(RequestHolder.getCurrent().getId(), text.toString());
-                Cursor cursor = (new IndicatorTable()).getCursorByUssd(RequestHolder.getCurrent().getId());
+                new UssdTable().setMessage(RequestHolder.getCurrent().getId(), text.toString());
+                Cursor cursor = new IndicatorTable().getCursorByUssd(RequestHolder.getCurrent().getId());
 
                 List<UssdResult> results = new ArrayList<UssdResult>();
                 while (cursor.moveToNext()) {

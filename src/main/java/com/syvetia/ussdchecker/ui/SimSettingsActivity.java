@@ -151,7 +151,7 @@ public class SimSettingsActivity extends BaseListActivity {
             Integer ussdId = numberCursor.getInt(numberCursor.getColumnIndexOrThrow("_id"));
             // The number's _id is read as an int and widened to long for the indicator lookup;
             // each inner cursor is closed before the next number is read.
-            Cursor cursor = indicatorDao.getCursorByUssd((long) ussdId.intValue());
+            Cursor cursor = indicatorDao.getCursorByUssd(ussdId);
             StringBuilder indTitles = new StringBuilder();
             while (cursor.moveToNext()) {
                 indTitles.append(cursor.getString(cursor.getColumnIndexOrThrow("title")) + "; ");

@@ -35,9 +35,6 @@ public final class IndicatorTable extends BaseTable
                 buildWhereClause(USSD_ID_COLUMN, TITLE_COLUMN),
                 new String[] {String.valueOf(ussdId), title});
 
-        // This first move is repeated by the check below and has no effect of its own.
-        cursor.moveToFirst();
-
         int result = -1;
 
         if (cursor.moveToFirst())

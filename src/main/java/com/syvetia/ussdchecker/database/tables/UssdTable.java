@@ -286,16 +286,13 @@ public final class UssdTable extends BaseTable
      */
     public final Cursor getCursorExcludingId(final String column)
     {
-        final Cursor cursor =
-            database.query(
-                getTableName(),
-                new String[] {_ID, column},
-                column + "!=?", new String[] {String.valueOf(-1)},
-                null,
-                null,
-                null);
-
-        return cursor;
+        return database.query(
+            getTableName(),
+            new String[] {_ID, column},
+            column + "!=?", new String[] {String.valueOf(-1)},
+            null,
+            null,
+            null);
     }
 
 

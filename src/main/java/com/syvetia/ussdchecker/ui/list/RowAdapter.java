@@ -70,7 +70,7 @@ public final class RowAdapter extends BaseAdapter {
                     true);
             final TextView tv = (TextView) convertView
                     .findViewById(R.id.row_button);
-            tv.setText(((RowItem) items.get(position)).getTitle());
+            tv.setText(rowItem.getTitle());
         }
         //Простой текст USSD-запроса
         else if (rowItem.getType() == WidgetType.USSD_TEXT) {
@@ -78,16 +78,16 @@ public final class RowAdapter extends BaseAdapter {
                     true);
             final TextView line1 = (TextView) convertView
                     .findViewById(R.id.line1);
-            line1.setText(((RowItem) items.get(position)).getTitle());
+            line1.setText(rowItem.getTitle());
             final TextView line2 = (TextView) convertView
                     .findViewById(R.id.line2);
 
-            line2.setText(((RowItem) items.get(position)).getText(),
+            line2.setText(rowItem.getText(),
                     android.widget.TextView.BufferType.SPANNABLE);
 
             //Раскраска текста
-            if (((RowItem) items.get(position)).getText() != null) {
-                String toColoring = ((RowItem) items.get(position)).getText();
+            if (rowItem.getText() != null) {
+                String toColoring = rowItem.getText();
                 final Spannable str = (Spannable) line2.getText();
 
                 final List<Integer[]> deleteList = new ArrayList<Integer[]>();
@@ -103,7 +103,7 @@ public final class RowAdapter extends BaseAdapter {
                     String entry = matcher.group(0);
                     // The match is searched for again with indexOf in the tail; currentIndex turns
                     // this local offset back into a position in the full text.
-                    int curStartIdx = (int) (toColoring.indexOf(entry));
+                    int curStartIdx = toColoring.indexOf(entry);
                     int curEndIdx = curStartIdx + entry.length();
 
                     deleteList.add(new Integer[]{currentIndex + curStartIdx, currentIndex + curEndIdx});
@@ -137,7 +137,7 @@ public final class RowAdapter extends BaseAdapter {
 
             final TextView line1 = (TextView) convertView
                     .findViewById(R.id.line1);
-            line1.setText(((RowItem) items.get(position)).getTitle());
+            line1.setText(rowItem.getTitle());
 
             final TextView line2 = (TextView) convertView
                     .findViewById(R.id.line2);
@@ -145,7 +145,7 @@ public final class RowAdapter extends BaseAdapter {
             if(rowItem.getColor() != null){
                 line2.setTextColor(rowItem.getColor());
             }
-            line2.setText(((RowItem) items.get(position)).getText());
+            line2.setText(rowItem.getText());
         }
         // Просто текст
         else if (rowItem.getType() == WidgetType.TEXT) {
@@ -154,7 +154,7 @@ public final class RowAdapter extends BaseAdapter {
 
             final TextView line1 = (TextView) convertView
                     .findViewById(R.id.line1);
-            line1.setText(((RowItem) items.get(position)).getTitle());
+            line1.setText(rowItem.getTitle());
 
             final TextView line2 = (TextView) convertView
                     .findViewById(R.id.line2);
@@ -162,9 +162,9 @@ public final class RowAdapter extends BaseAdapter {
             if(rowItem.getColor() != null){
                 line2.setTextColor(rowItem.getColor());
             }
-            if (((RowItem) items.get(position)).getText() != null) {
+            if (rowItem.getText() != null) {
 
-                line2.setText(((RowItem) items.get(position)).getText());
+                line2.setText(rowItem.getText());
             }else{
                 line2.setVisibility(View.GONE);
             }
@@ -175,7 +175,7 @@ public final class RowAdapter extends BaseAdapter {
                     true);
             final TextView title = (TextView) convertView
                     .findViewById(R.id.list_header_title);
-            title.setText(((RowItem) items.get(position)).getTitle());
+            title.setText(rowItem.getTitle());
         }
         //Элемент списка с checkbox
         else if(rowItem.getType() == WidgetType.CHECKBOX){
@@ -183,18 +183,18 @@ public final class RowAdapter extends BaseAdapter {
                     true);
             final TextView line1 = (TextView) convertView
                     .findViewById(R.id.line1);
-            line1.setText(((RowItem) items.get(position)).getTitle());
+            line1.setText(rowItem.getTitle());
 
             final TextView line2 = (TextView) convertView
                     .findViewById(R.id.line2);
-            if (((RowItem) items.get(position)).getText() != null) {
+            if (rowItem.getText() != null) {
 
-                line2.setText(((RowItem) items.get(position)).getText());
+                line2.setText(rowItem.getText());
             }else{
                 line2.setVisibility(View.GONE);
             }
             final CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.check);
-            checkBox.setChecked(((RowItem) items.get(position)).isChecked());
+            checkBox.setChecked(rowItem.isChecked());
         }
         // Неизвестный тип элемента
         else {

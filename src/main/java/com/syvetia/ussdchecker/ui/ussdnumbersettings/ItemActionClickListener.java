@@ -53,7 +53,7 @@ final class ItemActionClickListener implements DialogInterface.OnClickListener {
             new WidgetIndicatorTable().deleteByIndicatorId(indicatorId);
             // The Integer id is widened to long for deleteById; a null indicatorId would throw
             // here.
-            new IndicatorTable().deleteById((long) indicatorId.intValue());
+            new IndicatorTable().deleteById(indicatorId);
             activity.indicatorId = null;
             // Alarms are cancelled after the rows are gone, so the cancel sees the deletion.
             AlarmScheduler.cancelRemoved();

@@ -42,9 +42,7 @@ final class UssdNumberConfirmListener implements DialogInterface.OnClickListener
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        AlertDialog tempDialog = (AlertDialog) dialogInterface;
-
-        EditText editText = (EditText) tempDialog.findViewById(R.id.dialog_input);
+        EditText editText = (EditText) ((AlertDialog) dialogInterface).findViewById(R.id.dialog_input);
 
         // check if we already registered this ussd number
         TelephonyManager telephonyManager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);

@@ -246,15 +246,14 @@ public class UssdNumberSettingsActivity extends BaseListActivity {
             // 3 amounts were found) is still listed, with the N/A text.
             if (items.size() <= position || items.get(position) == null)
             {
-                UssdResult item = new UssdResult(position, (String) getString(R.string.na));
+                UssdResult item = new UssdResult(position, getString(R.string.na));
                 item.setTitle(title);
                 addItems.add(item);
             }
             else
             {
                 items.get(position).setTitle(title);
-                String item = AmountFormatter.formatAmount(lastValue);
-                items.get(position).setText(item);
+                items.get(position).setText(AmountFormatter.formatAmount(lastValue));
 
             }
         }
@@ -323,7 +322,6 @@ public class UssdNumberSettingsActivity extends BaseListActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.refresh_menuitem:
-                UssdTable ussdNumberDao = new UssdTable();
                 Cursor ussdNumberCursor = ussdNumberDao.findById(this.ussdId);
 
                 int roaming = 0;
@@ -569,7 +567,7 @@ public class UssdNumberSettingsActivity extends BaseListActivity {
                 // With no marker, or no match in sum[1], a value is recorded only when the latest
                 // stored value is below zero. A match always stores the number negated, e.g. 12.5
                 // is saved as -12.5.
-                if (negative == null || sum[1].indexOf(negative.toString()) == -1)
+                if (negative == null || sum[1].indexOf(negative) == -1)
                 {
                     if (iVTable.getLatestValue(indicatorId) < 0)
                     {
