@@ -68,7 +68,7 @@ public abstract class UssdTestBase {
         while (RequestQueue.size() > 0) {
             RequestQueue.removeId(RequestQueue.getFirstId());
         }
-        UssdCodeList.codes = null;
+        UssdCodeList.widgetIds = null;
         ScreenReceiver.screenOff = false;
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
         if (handler instanceof CrashHandler) {

@@ -10,13 +10,13 @@ import java.util.List;
  */
 public final class UssdCodeList {
 
-    public static List codes;
+    public static List widgetIds;
 
     public static void load() {
-        // Loads only once; later table changes are not picked up while codes is non-null.
-        if (codes == null) {
-            codes = new ArrayList();
-            codes.addAll(new WidgetIndicatorTable().getWidgetIds());
+        // Loads only once; later table changes are not picked up while widgetIds is non-null.
+        if (widgetIds == null) {
+            widgetIds = new ArrayList();
+            widgetIds.addAll(new WidgetIndicatorTable().getWidgetIds());
         }
     }
 }

@@ -1,36 +1,36 @@
 package com.syvetia.ussdchecker.queue;
 
 /**
- * Outcome of one request: the code and text are set at construction, title, subtitle and status
- * are filled in afterwards and stay null until then.
+ * One amount of a reply: its position and text are set at construction; the indicator's title,
+ * negative marker and id are filled in afterwards and stay null until then.
  */
 public final class UssdResult {
 
     private String title;
-    private String subtitle;
-    private Integer status;
+    private String negative;
+    private Integer indicatorId;
     private String text;
-    private Integer code;
+    private Integer position;
 
-    public UssdResult(Integer code, String txt) {
-        this.code = code;
-        this.text = txt;
+    public UssdResult(Integer position, String text) {
+        this.position = position;
+        this.text = text;
     }
 
     public final String getText() {
         return this.text;
     }
 
-    public final void setStatus(Integer value) {
-        this.status = value;
+    public final void setIndicatorId(Integer value) {
+        this.indicatorId = value;
     }
 
     public final void setText(String value) {
         this.text = value;
     }
 
-    public final Integer getCode() {
-        return this.code;
+    public final Integer getPosition() {
+        return this.position;
     }
 
     public final void setTitle(String value) {
@@ -41,15 +41,15 @@ public final class UssdResult {
         return this.title;
     }
 
-    public final void setSubtitle(String value) {
-        this.subtitle = value;
+    public final void setNegative(String value) {
+        this.negative = value;
     }
 
-    public final Integer getStatus() {
-        return this.status;
+    public final Integer getIndicatorId() {
+        return this.indicatorId;
     }
 
-    public final String getSubtitle() {
-        return this.subtitle;
+    public final String getNegative() {
+        return this.negative;
     }
 }

@@ -25,7 +25,7 @@ public class CallAndSmsReciever extends BroadcastReceiver {
             else if (intent.getAction().equals("android.provider.Telephony.SMS_SENT"))
                 payKey = "out_sms";
 
-            c = new UssdTable().getCursorExcludingId(payKey);
+            c = new UssdTable().getCursorWithColumnSet(payKey);
             delay = 0;
             while (c.moveToNext()) {
                 id = c.getInt(c.getColumnIndexOrThrow("_id"));
@@ -49,7 +49,7 @@ public class CallAndSmsReciever extends BroadcastReceiver {
                 payKey = "out_call";
 
             UssdTable ussdTable = new UssdTable();
-            Cursor c = ussdTable.getCursorExcludingId(payKey);
+            Cursor c = ussdTable.getCursorWithColumnSet(payKey);
 
             int delay = 0;
             while (c.moveToNext()) {

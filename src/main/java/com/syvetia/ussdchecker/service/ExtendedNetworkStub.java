@@ -56,15 +56,15 @@ final class ExtendedNetworkStub extends IExtendedNetworkService.Stub {
 
                 List<UssdResult> results = new ArrayList<UssdResult>();
                 while (cursor.moveToNext()) {
-                    int status = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
-                    int pos = cursor.getInt(cursor.getColumnIndexOrThrow("position"));
+                    int indicatorId = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
+                    int position = cursor.getInt(cursor.getColumnIndexOrThrow("position"));
 
                     String negative = cursor.getString(cursor.getColumnIndexOrThrow("negative"));
                     String title = cursor.getString(cursor.getColumnIndexOrThrow("title"));
 
-                    UssdResult result = new UssdResult(pos, null);
-                    result.setStatus(status);
-                    result.setSubtitle(negative);
+                    UssdResult result = new UssdResult(position, null);
+                    result.setIndicatorId(indicatorId);
+                    result.setNegative(negative);
                     result.setTitle(title);
 
                     results.add(result);
@@ -76,23 +76,23 @@ final class ExtendedNetworkStub extends IExtendedNetworkService.Stub {
             if (RequestHolder.getCurrent().getItems() != null) {
                 IndicatorValueTable valueTable = new IndicatorValueTable();
                 for (UssdResult result : (List<UssdResult>) RequestHolder.getCurrent().getItems()) {
-                    if (amounts.size() > result.getCode()) {
-                        Double filteredValue = Double.valueOf(amounts.get(result.getCode())[0]);
+                    if (amounts.size() > result.getPosition()) {
+                        Double filteredValue = Double.valueOf(amounts.get(result.getPosition())[0]);
 
-                        if (result.getSubtitle() != null) {
-                            int isNegative = amounts.get(result.getCode())[1].indexOf(result.getSubtitle());
+                        if (result.getNegative() != null) {
+                            int negativeIndex = amounts.get(result.getPosition())[1].indexOf(result.getNegative());
 
-                            if (isNegative != -1) {
+                            if (negativeIndex != -1) {
                                 filteredValue = -filteredValue;
-                                choices.get(result.getCode()).setText("-" + amounts.get(result.getCode())[0]);
+                                choices.get(result.getPosition()).setText("-" + amounts.get(result.getPosition())[0]);
                             }
                         }
 
-                        valueTable.insertValue(result.getStatus(), filteredValue);
-                        choices.get(result.getCode()).setStatus(result.getStatus());
-                        choices.get(result.getCode()).setTitle(result.getTitle());
+                        valueTable.insertValue(result.getIndicatorId(), filteredValue);
+                        choices.get(result.getPosition()).setIndicatorId(result.getIndicatorId());
+                        choices.get(result.getPosition()).setTitle(result.getTitle());
                     } else
-                        valueTable.insertValue(result.getStatus(), null);
+                        valueTable.insertValue(result.getIndicatorId(), null);
                 }
             }
 

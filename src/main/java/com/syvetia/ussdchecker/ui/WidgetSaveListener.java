@@ -93,8 +93,8 @@ final class WidgetSaveListener implements View.OnClickListener {
 			final int widgetId = activity.appWidgetId;
 			UssdCodeList.load();
 			// load() may already have read this id from the rows stored above.
-			if (!UssdCodeList.codes.contains(Integer.valueOf(widgetId)))
-				UssdCodeList.codes.add(Integer.valueOf(widgetId));
+			if (!UssdCodeList.widgetIds.contains(Integer.valueOf(widgetId)))
+				UssdCodeList.widgetIds.add(Integer.valueOf(widgetId));
 			// Drawn right away, because the launcher does not draw the widget after configuration
 			// ends.
 			activity.updateWidget(activity, activity.appWidgetId);

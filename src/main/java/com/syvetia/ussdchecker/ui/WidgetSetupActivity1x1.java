@@ -56,9 +56,9 @@ public class WidgetSetupActivity1x1 extends WidgetSetupActivity {
         String formatted = AmountFormatter.formatAmount(valueTable.getLatestValue(indicatorId));
         // The number returned is used as the text size, in density-independent pixels, of the
         // formatted value, so the size depends on the formatted string.
-        int delay = DelayCalculator.delayForCode(formatted);
+        int size = DelayCalculator.textSizeFor(formatted);
         SpannableString string = new SpannableString(formatted);
-        AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(delay, true);
+        AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(size, true);
         string.setSpan(sizeSpan, 0, formatted.length(), 0);
         views.setTextViewText(R.id.indicator_1_1, string);
         // The header text is set by a reflective call to setText on the remote TextView.

@@ -3,14 +3,14 @@ package com.syvetia.ussdchecker.util;
 public final class DelayCalculator {
 
 	/**
-	 * Returns a wait in seconds that shrinks as the code gets longer: length 1 gives 30 and length
+	 * Returns a text size in dip that shrinks as the text gets longer: length 1 gives 30 and length
 	 * 10 gives 10. Any other length, including 0, gives 8.
 	 */
-	public static int delayForCode(String ussd){
-		int result   = 8; 
-		int ussdSize = ussd.length();
+	public static int textSizeFor(String text){
+		int result     = 8; 
+		int textLength = text.length();
 		
-		switch(ussdSize){
+		switch(textLength){
 		  case 1 : result = 30; break;
 		  case 2 : result = 28; break; 
 		  case 3 : result = 26; break;

@@ -17,8 +17,8 @@ import com.syvetia.ussdchecker.queue.UssdCodeList;
 import java.util.List;
 
 /**
- * Base for the three widget sizes. Each subclass reports how many indicators it shows and draws
- * its own views.
+ * Base for the three widget sizes. Each subclass reports its width in cells and draws its own
+ * views.
  */
 public abstract class UssdWidget extends AppWidgetProvider {
 
@@ -42,7 +42,7 @@ public abstract class UssdWidget extends AppWidgetProvider {
         // alarms are cancelled once after the loop.
         for(Integer widgetId: appWidgetIds) {
             UssdCodeList.load();
-            UssdCodeList.codes.remove(widgetId);
+            UssdCodeList.widgetIds.remove(widgetId);
             new WidgetIndicatorTable().deleteByWidgetId(widgetId);
         }
         AlarmScheduler.cancelRemoved();
@@ -68,15 +68,15 @@ public abstract class UssdWidget extends AppWidgetProvider {
             UssdCodeList.load();
             // Every provider gets this broadcast for every stored widget id. The label check keeps
             // a subclass from drawing views for another size.
-            for (Integer widgetId : (List<Integer>) UssdCodeList.codes) {
+            for (Integer widgetId : (List<Integer>) UssdCodeList.widgetIds) {
                 // getAppWidgetInfo returns null for an id that is no longer bound; it is skipped.
                 final AppWidgetProviderInfo info = AppWidgetManager.getInstance(context).getAppWidgetInfo(widgetId);
                 if (info != null && ((info.label.equals(UssdCheckerApp.getAppResources().getString(R.string.widget_1x1)) &&
-                        getIndicatorCount() == 1) ||
+                        getWidthInCells() == 1) ||
                         (info.label.equals(UssdCheckerApp.getAppResources().getString(R.string.widget_2x1)) &&
-                                getIndicatorCount() == 2) ||
+                                getWidthInCells() == 2) ||
                         (info.label.equals(UssdCheckerApp.getAppResources().getString(R.string.widget_3x1)) &&
-                                getIndicatorCount() == 3))) {
+                                getWidthInCells() == 3))) {
                     updateWidget(context, widgetId);
                 }
             }
@@ -85,5 +85,5 @@ public abstract class UssdWidget extends AppWidgetProvider {
 
     abstract void updateWidget(final Context context, int widgetId);
 
-    abstract int getIndicatorCount();
+    abstract int getWidthInCells();
 }

@@ -24,7 +24,7 @@ import com.syvetia.ussdchecker.receiver.RefreshReciever;
 public class UssdWidget1x1 extends UssdWidget {
 
     @Override
-    protected final int getIndicatorCount() {
+    protected final int getWidthInCells() {
         return 1;
     }
 
@@ -62,8 +62,8 @@ public class UssdWidget1x1 extends UssdWidget {
                     "setText", it.getTitle(indicatorId));
             final String amount = AmountFormatter.formatAmount(ivt.getLatestValue(indicatorId));
             // The amount text picks the font size in dip (the true flag on the span) through
-            // delayForCode.
-            final int size = DelayCalculator.delayForCode(amount);
+            // textSizeFor.
+            final int size = DelayCalculator.textSizeFor(amount);
             final SpannableString s = new SpannableString(amount);
             s.setSpan(new AbsoluteSizeSpan(size, true), 0, amount.length(), 0);
             views.setTextViewText(R.id.indicator_1_1, s);

@@ -23,7 +23,7 @@ import java.util.List;
 public class UssdWidget2x1 extends UssdWidget {
 
     @Override
-    protected final int getIndicatorCount() {
+    protected final int getWidthInCells() {
         return 2;
     }
 

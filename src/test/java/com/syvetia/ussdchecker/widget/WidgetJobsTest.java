@@ -84,7 +84,7 @@ public class WidgetJobsTest extends UssdTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(setup).getResultCode());
         assertEquals(widgetId, shadowOf(setup).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
         assertTrue(setup.isFinishing());
-        assertTrue(UssdCodeList.codes.contains(widgetId));
+        assertTrue(UssdCodeList.widgetIds.contains(widgetId));
         assertEquals(1, count("widget_indicator", "widget_id=? and indicator_id=?", "" + widgetId, "" + balance));
         View widget = widgetView(widgetId);
         assertEquals("Balance", text(widget, R.id.widget_header));
@@ -170,7 +170,7 @@ public class WidgetJobsTest extends UssdTestBase {
         send(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).setComponent(provider(UssdWidget1x1.class))
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId));
 
-        assertFalse(UssdCodeList.codes.contains(widgetId));
+        assertFalse(UssdCodeList.widgetIds.contains(widgetId));
         assertEquals(0, count("widget_indicator", null));
         assertTrue(alarms().isEmpty());
     }
@@ -183,12 +183,12 @@ public class WidgetJobsTest extends UssdTestBase {
         WidgetSetupActivity setup = configure(WidgetSetupActivity1x1.class, widgetId);
         clickRow(setup, 0);
         setup.findViewById(R.id.finish).performClick();
-        assertEquals(Collections.singletonList(widgetId), UssdCodeList.codes);
+        assertEquals(Collections.singletonList(widgetId), UssdCodeList.widgetIds);
 
         send(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).setComponent(provider(UssdWidget1x1.class))
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId));
 
-        assertTrue(UssdCodeList.codes.isEmpty());
+        assertTrue(UssdCodeList.widgetIds.isEmpty());
     }
 
     @Test

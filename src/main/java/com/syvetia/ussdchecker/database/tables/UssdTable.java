@@ -98,7 +98,7 @@ public final class UssdTable extends BaseTable
         values.put(INTERVAL_COLUMN, (Long)null);
         values.put(MESSAGE_COLUMN, message);
         values.put(ROAMING_COLUMN, "N");
-        // -1 in the four counter columns marks "not set"; getCursorExcludingId relies on that
+        // -1 in the four counter columns marks "not set"; getCursorWithColumnSet relies on that
         // value.
         values.put(OUTCOMING_CALL, -1);
         values.put(INCOMING_CALL , -1);
@@ -284,7 +284,7 @@ public final class UssdTable extends BaseTable
      * Selects rows whose column is not the -1 "not set" marker; NULL values are also excluded by
      * SQL comparison.
      */
-    public final Cursor getCursorExcludingId(final String column)
+    public final Cursor getCursorWithColumnSet(final String column)
     {
         return database.query(
             getTableName(),
