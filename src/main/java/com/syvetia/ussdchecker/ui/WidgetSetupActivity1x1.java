@@ -34,11 +34,11 @@ public class WidgetSetupActivity1x1 extends WidgetSetupActivity {
     @Override
     final void updateWidget(Context context, int appWidgetId){
         Log.d("USSDChecker", "update activity");
-        Intent reciprocalIntent = new Intent(RefreshReciever.refreshAction);
-        reciprocalIntent.putExtra(RefreshReciever.widgetIdKey, appWidgetId);
+        Intent refreshIntent = new Intent(RefreshReciever.refreshAction);
+        refreshIntent.putExtra(RefreshReciever.widgetIdKey, appWidgetId);
         // Using the widget id as the request code keeps each widget's PendingIntent separate,
         // because intents that differ only in their extras would match one existing PendingIntent.
-        PendingIntent refreshPendingIntent = PendingIntent.getBroadcast(context, appWidgetId, reciprocalIntent, 0);
+        PendingIntent refreshPendingIntent = PendingIntent.getBroadcast(context, appWidgetId, refreshIntent, 0);
         WidgetIndicatorTable widgetIndicatorTable = new WidgetIndicatorTable();
         IndicatorValueTable valueTable = new IndicatorValueTable();
         IndicatorTable indicatorTable = new IndicatorTable();
@@ -80,8 +80,8 @@ public class WidgetSetupActivity1x1 extends WidgetSetupActivity {
         // Counts how many rows are checked before this click is applied.
         int checkedItems = 0;
         for (int i = 0; i < this.getListAdapter().getCount(); i++){
-            RowItem x = (RowItem)this.getListAdapter().getItem(i);
-            if(x.isChecked()) checkedItems++;
+            RowItem item = (RowItem)this.getListAdapter().getItem(i);
+            if(item.isChecked()) checkedItems++;
         }
         // Allows at most one check. For example, with A checked, tapping B finds one checked row
         // and B unchecked, so a toast appears and nothing changes; tapping A again unchecks it.

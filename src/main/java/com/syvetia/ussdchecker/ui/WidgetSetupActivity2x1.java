@@ -101,24 +101,24 @@ public class WidgetSetupActivity2x1 extends WidgetSetupActivity {
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);
-		final ListAdapter a = getListAdapter();
-		final RowItem i = (RowItem) a.getItem(position);
+		final ListAdapter adapter = getListAdapter();
+		final RowItem clickedItem = (RowItem) adapter.getItem(position);
 		int checked = 0;
 		
 		// Counts checked rows before the toggle, so unchecking is always allowed even at the
 		// limit.
-		for(int k=0; k<a.getCount(); k++) {
-			if (((RowItem) a.getItem(k)).isChecked()) checked++;
+		for(int k=0; k<adapter.getCount(); k++) {
+			if (((RowItem) adapter.getItem(k)).isChecked()) checked++;
 		}
 		
-		if (checked == 3 && !i.isChecked()) { 
+		if (checked == 3 && !clickedItem.isChecked()) { 
 			Toast.makeText(UssdCheckerApp.getContext(), R.string.widget_indicators_limit_3, Toast.LENGTH_SHORT).show();
 		} else {
-			if (i.isChecked()) {
-				i.setChecked(false);
+			if (clickedItem.isChecked()) {
+				clickedItem.setChecked(false);
 			}   
 			else {
-				i.setChecked(true);
+				clickedItem.setChecked(true);
 			} 
 			// Redraws the list so the new check state is shown.
 			onContentChanged();

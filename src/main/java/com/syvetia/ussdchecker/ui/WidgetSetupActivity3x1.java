@@ -98,20 +98,20 @@ public class WidgetSetupActivity3x1 extends WidgetSetupActivity {
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);
 		
-		final ListAdapter a = getListAdapter();
-		final RowItem i = (RowItem) a.getItem(position);
+		final ListAdapter adapter = getListAdapter();
+		final RowItem clickedItem = (RowItem) adapter.getItem(position);
 		int checked = 0;
-		for(int k=0; k<a.getCount(); k++) {
-			if (((RowItem) a.getItem(k)).isChecked()) checked++;
+		for(int k=0; k<adapter.getCount(); k++) {
+			if (((RowItem) adapter.getItem(k)).isChecked()) checked++;
 		}
-		if (checked == 3 && !i.isChecked()) { 
+		if (checked == 3 && !clickedItem.isChecked()) { 
 			Toast.makeText(UssdCheckerApp.getContext(), R.string.widget_indicators_limit_3, Toast.LENGTH_SHORT).show();
 		} else {
-			if (i.isChecked()) {
-				i.setChecked(false);
+			if (clickedItem.isChecked()) {
+				clickedItem.setChecked(false);
 			}   
 			else {
-				i.setChecked(true);
+				clickedItem.setChecked(true);
 			} 
 			onContentChanged();
 		}

@@ -31,17 +31,17 @@ public class UssdWidget1x1 extends UssdWidget {
     @Override
     public final void updateWidget(final Context context, int widgetId) {
         Log.d("USSDChecker", "update widget");
-        final Intent i = new Intent(RefreshReciever.refreshAction);
-        i.putExtra(RefreshReciever.widgetIdKey, widgetId);
+        final Intent refreshIntent = new Intent(RefreshReciever.refreshAction);
+        refreshIntent.putExtra(RefreshReciever.widgetIdKey, widgetId);
         // The widget id is the request code, so each widget keeps its own PendingIntent and extra
         // rather than sharing one.
-        final PendingIntent pi = PendingIntent.getBroadcast(
-                context, widgetId, i, 0);
-        final WidgetIndicatorTable wit = new WidgetIndicatorTable();
-        final IndicatorTable it = new IndicatorTable();
-        final IndicatorValueTable ivt = new IndicatorValueTable();
+        final PendingIntent refreshPendingIntent = PendingIntent.getBroadcast(
+                context, widgetId, refreshIntent, 0);
+        final WidgetIndicatorTable widgetIndicatorTable = new WidgetIndicatorTable();
+        final IndicatorTable indicatorTable = new IndicatorTable();
+        final IndicatorValueTable indicatorValueTable = new IndicatorValueTable();
 
-        final Cursor cursor = wit.getCursorByWidget(widgetId);
+        final Cursor cursor = widgetIndicatorTable.getCursorByWidget(widgetId);
         // Only the first linked row is used; any others are ignored.
         cursor.moveToFirst();
         Integer indicatorId = null;
@@ -59,17 +59,17 @@ public class UssdWidget1x1 extends UssdWidget {
         views.setCharSequence(R.id.indicator_1_1, "setText", "");
         if (indicatorId != null) {
             views.setCharSequence(R.id.widget_header,
-                    "setText", it.getTitle(indicatorId));
-            final String amount = AmountFormatter.formatAmount(ivt.getLatestValue(indicatorId));
+                    "setText", indicatorTable.getTitle(indicatorId));
+            final String amount = AmountFormatter.formatAmount(indicatorValueTable.getLatestValue(indicatorId));
             // The amount text picks the font size in dip (the true flag on the span) through
             // textSizeFor.
             final int size = DelayCalculator.textSizeFor(amount);
-            final SpannableString s = new SpannableString(amount);
-            s.setSpan(new AbsoluteSizeSpan(size, true), 0, amount.length(), 0);
-            views.setTextViewText(R.id.indicator_1_1, s);
+            final SpannableString sizedAmount = new SpannableString(amount);
+            sizedAmount.setSpan(new AbsoluteSizeSpan(size, true), 0, amount.length(), 0);
+            views.setTextViewText(R.id.indicator_1_1, sizedAmount);
             // The tap-to-refresh intent is attached only when an indicator exists, so an empty
             // widget does nothing on tap.
-            views.setOnClickPendingIntent(R.id.widget, pi);
+            views.setOnClickPendingIntent(R.id.widget, refreshPendingIntent);
         }
 
         final AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);

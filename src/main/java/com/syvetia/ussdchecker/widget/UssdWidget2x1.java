@@ -29,16 +29,16 @@ public class UssdWidget2x1 extends UssdWidget {
 
     @Override
     public final void updateWidget(final Context context, int widgetId) {
-        final Intent i = new Intent(RefreshReciever.refreshAction);
-        i.putExtra(RefreshReciever.widgetIdKey, widgetId);
-        final PendingIntent pi = PendingIntent.getBroadcast(
-                context, widgetId, i, 0);
-        final WidgetIndicatorTable wit = new WidgetIndicatorTable();
-        final IndicatorTable it = new IndicatorTable();
-        final IndicatorValueTable ivt = new IndicatorValueTable();
+        final Intent refreshIntent = new Intent(RefreshReciever.refreshAction);
+        refreshIntent.putExtra(RefreshReciever.widgetIdKey, widgetId);
+        final PendingIntent refreshPendingIntent = PendingIntent.getBroadcast(
+                context, widgetId, refreshIntent, 0);
+        final WidgetIndicatorTable widgetIndicatorTable = new WidgetIndicatorTable();
+        final IndicatorTable indicatorTable = new IndicatorTable();
+        final IndicatorValueTable indicatorValueTable = new IndicatorValueTable();
 
         final List<Integer> ids = new ArrayList<Integer>();
-        final Cursor cursor = wit.getCursorByWidget(widgetId);
+        final Cursor cursor = widgetIndicatorTable.getCursorByWidget(widgetId);
         while (cursor.moveToNext()) {
             ids.add(cursor.getInt(
                             cursor.getColumnIndexOrThrow(
@@ -73,19 +73,19 @@ public class UssdWidget2x1 extends UssdWidget {
             }
         }
 
-        // Rows are filled in cursor order; n counts from 1, and any indicator past the third
-        // matches no case and is skipped.
-        int n = 1;
+        // Rows are filled in cursor order; indicatorNum counts from 1, and any indicator past the
+        // third matches no case and is skipped.
+        int indicatorNum = 1;
         for (Integer indicatorId : ids) {
-            final Cursor c1 = it.findById(indicatorId);
+            final Cursor indicatorCursor = indicatorTable.findById(indicatorId);
             // Assumes the indicator row exists; a missing row makes getString on the empty cursor
             // throw.
-            c1.moveToFirst();
-            final String title = c1.getString(
-                    c1.getColumnIndexOrThrow("title"));
-            c1.close();
-            final Double value = ivt.getLatestValue(indicatorId);
-            switch (n) {
+            indicatorCursor.moveToFirst();
+            final String title = indicatorCursor.getString(
+                    indicatorCursor.getColumnIndexOrThrow("title"));
+            indicatorCursor.close();
+            final Double value = indicatorValueTable.getLatestValue(indicatorId);
+            switch (indicatorNum) {
                 case 1: {
                     views.setCharSequence(R.id.indicator_1_1, "setText", title);
                     views.setCharSequence(R.id.indicator_1_2, "setText",
@@ -105,11 +105,11 @@ public class UssdWidget2x1 extends UssdWidget {
                 }
                 break;
             }
-            n++;
+            indicatorNum++;
         }
 
         // The refresh tap is attached regardless of the indicator count.
-        views.setOnClickPendingIntent(R.id.widget, pi);
+        views.setOnClickPendingIntent(R.id.widget, refreshPendingIntent);
         final AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
         widgetManager.updateAppWidget(widgetId, views);
     }

@@ -27,7 +27,7 @@ final class IndicatorSaveListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public final void onClick(DialogInterface arg0, int arg1) {
+    public final void onClick(DialogInterface dialog, int which) {
         EditText editText = ((EditText) (dialogView.findViewById(R.id.dialog_input)));
         IndicatorSettingsActivity activity = (IndicatorSettingsActivity) context;
         // Row 1 of the adapter is taken as the negative-value row.

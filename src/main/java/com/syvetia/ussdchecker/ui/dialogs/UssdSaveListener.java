@@ -39,7 +39,7 @@ final class UssdSaveListener implements DialogInterface.OnClickListener {
         IndicatorValueTable indicatorValueTable = new IndicatorValueTable();
         WidgetIndicatorTable widgetIndicatorTable = new WidgetIndicatorTable();
 
-        TelephonyManager tPhoneMgr = (TelephonyManager) context
+        TelephonyManager telephonyManager = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
         Long ussdId;
 
@@ -53,11 +53,11 @@ final class UssdSaveListener implements DialogInterface.OnClickListener {
                     .getSelectedIndex());
 
             ussdId = ussdTable.getIdBySsnAndNumber(
-                    tPhoneMgr.getSimSerialNumber(), clickedItem.getTitle());
+                    telephonyManager.getSimSerialNumber(), clickedItem.getTitle());
         } else {
             UssdNumberSettingsActivity listActivity = (UssdNumberSettingsActivity) context;
             ussdId = ussdTable.getIdBySsnAndNumber(
-                    tPhoneMgr.getSimSerialNumber(), listActivity
+                    telephonyManager.getSimSerialNumber(), listActivity
                             .ussdNumber);
         }
 

@@ -90,7 +90,7 @@ public final class RowAdapter extends BaseAdapter {
                 String toColoring = rowItem.getText();
                 final Spannable str = (Spannable) line2.getText();
 
-                final List<Integer[]> deleteList = new ArrayList<Integer[]>();
+                final List<Integer[]> spanRanges = new ArrayList<Integer[]>();
                 //Для чисел,разделенных запятой, точкой, пробелом и + или -
                 String curRegEx = "([ ]*)((-?+)(\\+{0,1}+))([ ]*)([0-9]+)([ 0-9 ]*)([ ]*)(([\\.\\,])([ ]*[0-9]+))?+([ ]*)([ 0-9 ]*)([ ]*)";
                 Pattern pattern = Pattern.compile(curRegEx);
@@ -106,7 +106,7 @@ public final class RowAdapter extends BaseAdapter {
                     int curStartIdx = toColoring.indexOf(entry);
                     int curEndIdx = curStartIdx + entry.length();
 
-                    deleteList.add(new Integer[]{currentIndex + curStartIdx, currentIndex + curEndIdx});
+                    spanRanges.add(new Integer[]{currentIndex + curStartIdx, currentIndex + curEndIdx});
                     // Example: text "a 12 b 3", tail "b 3" after the first match; the tail offset
                     // of " 3" is added to currentIndex to set the span.
                     toColoring = toColoring.substring(curEndIdx);
@@ -116,7 +116,7 @@ public final class RowAdapter extends BaseAdapter {
                 }
                 List<Integer> colorList = ResponseParser.getColorPalette();
                 int curColorIndex = 0;
-                for (Integer[] indexes : deleteList) {
+                for (Integer[] indexes : spanRanges) {
                     // Spans go on the buffer held by line2, which is only a Spannable because the
                     // text was set with BufferType.SPANNABLE.
                     str.setSpan(

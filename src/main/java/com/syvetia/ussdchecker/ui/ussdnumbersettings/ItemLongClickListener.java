@@ -23,13 +23,13 @@ final class ItemLongClickListener implements AdapterView.OnItemLongClickListener
     }
 
     @Override
-    public final boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public final boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
         // The code, roaming and interval rows return false, so the long press is not consumed
         // there.
-        if (i > 2) {
-            activity.selectedPosition = i;
+        if (position > 2) {
+            activity.selectedPosition = position;
 
-            RowItem rowItem = (RowItem) activity.getListAdapter().getItem(i);
+            RowItem rowItem = (RowItem) activity.getListAdapter().getItem(position);
 
             IndicatorTable indicatorDao = new IndicatorTable();
             activity.indicatorId = indicatorDao.getIdByUssdAndTitle(activity.ussdId, rowItem.getTitle());

@@ -17,7 +17,7 @@ final class RoamingRetryListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        if(i == DialogInterface.BUTTON_POSITIVE) activity.showDialog(1);
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        if(which == DialogInterface.BUTTON_POSITIVE) activity.showDialog(1);
     }
 }

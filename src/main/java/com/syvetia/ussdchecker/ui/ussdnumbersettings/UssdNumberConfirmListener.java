@@ -41,7 +41,7 @@ final class UssdNumberConfirmListener implements DialogInterface.OnClickListener
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         EditText editText = (EditText) ((AlertDialog) dialogInterface).findViewById(R.id.dialog_input);
 
         // check if we already registered this ussd number

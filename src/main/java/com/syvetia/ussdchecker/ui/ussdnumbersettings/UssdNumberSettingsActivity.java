@@ -188,27 +188,27 @@ public class UssdNumberSettingsActivity extends BaseListActivity {
         // comes from the shared Request.
         Cursor cursor = ussdNumberDao.findById(ussdId);
 
-        RowItem firstAction = new RowItem(getString(R.string.roaming), getString(R.string.roaming_info), WidgetType.CHECKBOX);
-        RowItem zeroRow = null;
+        RowItem roamingRow = new RowItem(getString(R.string.roaming), getString(R.string.roaming_info), WidgetType.CHECKBOX);
+        RowItem codeRow = null;
 
         if (cursor.moveToFirst()) {
-            zeroRow = new RowItem(cursor.getString(cursor.getColumnIndexOrThrow("number")), request.getText(), WidgetType.USSD_TEXT);
+            codeRow = new RowItem(cursor.getString(cursor.getColumnIndexOrThrow("number")), request.getText(), WidgetType.USSD_TEXT);
             // The roaming column is a string. Only the exact value "Y" ticks the checkbox; null or
             // any other value leaves it unticked.
             if(cursor.getString(cursor.getColumnIndexOrThrow("roaming")) != null)
                 if (cursor.getString(cursor.getColumnIndexOrThrow("roaming")).equals("Y"))
-                    firstAction.setChecked(true);
+                    roamingRow.setChecked(true);
         }
 
-        RowItem secondAction = new RowItem(getString(R.string.interval), null, WidgetType.TEXT);
-        RowItem thirdRow = new RowItem(getString(R.string.indicators), null, WidgetType.TITLE);
+        RowItem intervalRow = new RowItem(getString(R.string.interval), null, WidgetType.TEXT);
+        RowItem headingRow = new RowItem(getString(R.string.indicators), null, WidgetType.TITLE);
 
         // This order defines the positions that onListItemClick and ItemLongClickListener test
         // against.
-        items.add(zeroRow);
-        items.add(firstAction);
-        items.add(secondAction);
-        items.add(thirdRow);
+        items.add(codeRow);
+        items.add(roamingRow);
+        items.add(intervalRow);
+        items.add(headingRow);
 
         cursor.close();
 
@@ -298,15 +298,15 @@ public class UssdNumberSettingsActivity extends BaseListActivity {
         // roaming box stays unticked.
         List<RowItem> items = new ArrayList<RowItem>();
 
-        RowItem zeroRow = new RowItem(getString(R.string.empty), null, WidgetType.USSD_TEXT);
-        RowItem firstAction = new RowItem(getString(R.string.roaming), getString(R.string.roaming_info), WidgetType.CHECKBOX);
-        RowItem secondAction = new RowItem(getString(R.string.interval), null, WidgetType.TEXT);
-        RowItem thirdRow = new RowItem(getString(R.string.indicators), null, WidgetType.TITLE);
+        RowItem codeRow = new RowItem(getString(R.string.empty), null, WidgetType.USSD_TEXT);
+        RowItem roamingRow = new RowItem(getString(R.string.roaming), getString(R.string.roaming_info), WidgetType.CHECKBOX);
+        RowItem intervalRow = new RowItem(getString(R.string.interval), null, WidgetType.TEXT);
+        RowItem headingRow = new RowItem(getString(R.string.indicators), null, WidgetType.TITLE);
 
-        items.add(zeroRow);
-        items.add(firstAction);
-        items.add(secondAction);
-        items.add(thirdRow);
+        items.add(codeRow);
+        items.add(roamingRow);
+        items.add(intervalRow);
+        items.add(headingRow);
 
         return items;
     }
@@ -651,17 +651,17 @@ public class UssdNumberSettingsActivity extends BaseListActivity {
         } else if (RequestHolder.getCurrent().getResponse() == UssdState.USSD_FAILED) {
             // On failure, the code row shows the Request's text, and indicator rows are added only
             // if the code was already stored.
-            RowItem rowItem0 = new RowItem(ussdNumber, RequestHolder.getCurrent().getText(), WidgetType.USSD_TEXT);
+            RowItem codeRow = new RowItem(ussdNumber, RequestHolder.getCurrent().getText(), WidgetType.USSD_TEXT);
 
-            RowItem rowItem1 = new RowItem(getString(R.string.roaming), getString(R.string.roaming_info), WidgetType.CHECKBOX);
+            RowItem roamingRow = new RowItem(getString(R.string.roaming), getString(R.string.roaming_info), WidgetType.CHECKBOX);
 
-            RowItem secondAction = new RowItem(getString(R.string.interval), null, WidgetType.TEXT);
-            RowItem rowItem2 = new RowItem(getString(R.string.indicators), null, WidgetType.TITLE);
+            RowItem intervalRow = new RowItem(getString(R.string.interval), null, WidgetType.TEXT);
+            RowItem headingRow = new RowItem(getString(R.string.indicators), null, WidgetType.TITLE);
 
-            rowItems.add(rowItem0);
-            rowItems.add(rowItem1);
-            rowItems.add(secondAction);
-            rowItems.add(rowItem2);
+            rowItems.add(codeRow);
+            rowItems.add(roamingRow);
+            rowItems.add(intervalRow);
+            rowItems.add(headingRow);
 
             if(ussdId != null)
                 rowItems.addAll(loadIndicatorItems());
