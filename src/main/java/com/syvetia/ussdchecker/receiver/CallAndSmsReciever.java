@@ -19,17 +19,17 @@ public class CallAndSmsReciever extends BroadcastReceiver {
             int delay;
             int id;
 
-            String payKey = null;
+            String delayColumn = null;
             if (intent.getAction().equals("android.provider.Telephony.SMS_RECEIVED"))
-                payKey = "in_sms";
+                delayColumn = "in_sms";
             else if (intent.getAction().equals("android.provider.Telephony.SMS_SENT"))
-                payKey = "out_sms";
+                delayColumn = "out_sms";
 
-            c = new UssdTable().getCursorWithColumnSet(payKey);
+            c = new UssdTable().getCursorWithColumnSet(delayColumn);
             delay = 0;
             while (c.moveToNext()) {
                 id = c.getInt(c.getColumnIndexOrThrow("_id"));
-                AlarmScheduler.scheduleSingleRun(id, c.getInt(c.getColumnIndexOrThrow(payKey)) + delay);
+                AlarmScheduler.scheduleSingleRun(id, c.getInt(c.getColumnIndexOrThrow(delayColumn)) + delay);
                 delay += 2;
             }
 
@@ -42,19 +42,19 @@ public class CallAndSmsReciever extends BroadcastReceiver {
         if (intent.getStringExtra(TelephonyManager.EXTRA_STATE).equals(TelephonyManager.EXTRA_STATE_RINGING)) {
             callState = 1;
         } else if (intent.getStringExtra(TelephonyManager.EXTRA_STATE).equals(TelephonyManager.EXTRA_STATE_IDLE)) {
-            String payKey;
+            String delayColumn;
             if (callState == 1)
-                payKey = "in_call";
+                delayColumn = "in_call";
             else
-                payKey = "out_call";
+                delayColumn = "out_call";
 
             UssdTable ussdTable = new UssdTable();
-            Cursor c = ussdTable.getCursorWithColumnSet(payKey);
+            Cursor c = ussdTable.getCursorWithColumnSet(delayColumn);
 
             int delay = 0;
             while (c.moveToNext()) {
                 int id = c.getInt(c.getColumnIndexOrThrow("_id"));
-                AlarmScheduler.scheduleSingleRun(id, c.getInt(c.getColumnIndexOrThrow(payKey)) + delay);
+                AlarmScheduler.scheduleSingleRun(id, c.getInt(c.getColumnIndexOrThrow(delayColumn)) + delay);
                 delay += 2;
             }
 
