@@ -25,7 +25,7 @@ implements AdapterView.OnItemLongClickListener {
 		// click still goes through otherwise.
 		if (position > 1) {			
 			activity.selectedIndex = position;
-			activity.showDialog(1);
+			activity.showDialog(activity.longTapDialogId);
 			consume = true;
 		}
 

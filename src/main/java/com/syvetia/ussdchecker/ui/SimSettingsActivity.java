@@ -45,7 +45,7 @@ public class SimSettingsActivity extends BaseListActivity {
      * Used as a switch case label, which works because a final int with a constant initializer is
      * a compile-time constant.
      */
-    private final int longTapDialogId = 1;
+    final int longTapDialogId = 1;
     private TelephonyManager telephonyManager;
 
     public SimSettingsActivity() {
